@@ -1,0 +1,10 @@
+package com.belvenor.customviews;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class CustomToast extends Toast{
+    public CustomToast(Context context) {
+        super(context);
+    }
+}
