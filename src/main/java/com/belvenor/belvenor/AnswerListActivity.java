@@ -771,8 +771,8 @@ public class AnswerListActivity extends BaseActivity implements
 		map.clear();
 		if (!flag) {
 			map.put("unvote", true);
-			httpTaskExecuter.setNameValuePairs(map);
 		}
+		httpTaskExecuter.setNameValuePairs(map);
 		httpTaskExecuter.setUrl(url);
 		httpTaskExecuter.setHttpMethod(HttpMethod.POST);
 		httpTaskExecuter.doConnectOper(null);

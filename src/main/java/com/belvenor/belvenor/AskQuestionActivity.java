@@ -261,15 +261,15 @@ public class AskQuestionActivity extends BaseActivity {
 		nianji[6] = (TextView) popupwindowView.findViewById(R.id.gaosan);// 高三
 		nianji[7] = (TextView) popupwindowView.findViewById(R.id.xiaoxue);// 小学
 		xueke[0] = (TextView) popupwindowView.findViewById(R.id.allxueke);// 全部学科
-		xueke[1] = (TextView) popupwindowView.findViewById(R.id.yuwen);// 语文
-		xueke[2] = (TextView) popupwindowView.findViewById(R.id.shuxue);// 数学
-		xueke[3] = (TextView) popupwindowView.findViewById(R.id.yingyu);// 英语
-		xueke[4] = (TextView) popupwindowView.findViewById(R.id.lishi);// 历史
+		xueke[1] = (TextView) popupwindowView.findViewById(R.id.shuxue);// 数学
+		xueke[2] = (TextView) popupwindowView.findViewById(R.id.wuli);// 物理
+		xueke[3] = (TextView) popupwindowView.findViewById(R.id.huaxue);// 化学
+		xueke[4] = (TextView) popupwindowView.findViewById(R.id.shengwu);// 生物
 		xueke[5] = (TextView) popupwindowView.findViewById(R.id.dili);// 地理
-		xueke[6] = (TextView) popupwindowView.findViewById(R.id.zhengzhi);// 政治
-		xueke[7] = (TextView) popupwindowView.findViewById(R.id.wuli);// 物理
-		xueke[8] = (TextView) popupwindowView.findViewById(R.id.shengwu);// 生物
-		xueke[9] = (TextView) popupwindowView.findViewById(R.id.huaxue);// 化学
+		xueke[6] = (TextView) popupwindowView.findViewById(R.id.yingyu);// 英语
+		xueke[7] = (TextView) popupwindowView.findViewById(R.id.yuwen);// 语文
+		xueke[8] = (TextView) popupwindowView.findViewById(R.id.lishi);// 历史
+		xueke[9] = (TextView) popupwindowView.findViewById(R.id.zhengzhi);// 政治
 		xueke[10] = (TextView) popupwindowView.findViewById(R.id.xuekeother);// 其他
 		for (int i = 0; i < nianji.length; i++) {
 			nianji[i].setTag(i);

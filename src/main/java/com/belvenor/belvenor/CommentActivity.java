@@ -315,7 +315,7 @@ public class CommentActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         User user = answer.getUser();
-                        if (meUser.equals(user.getId())) {
+                        if (meUser.getId().equals(user.getId())) {
                             Toast.makeText(CommentActivity.this, "自己不能采纳自己的回答哦～", Toast.LENGTH_SHORT).show();
                         } else {
                             // The UI is marked accepted before the request is sent. collectionOper

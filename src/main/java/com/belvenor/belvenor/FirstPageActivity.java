@@ -430,7 +430,7 @@ public class FirstPageActivity extends BaseActivity implements
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("outputX", 100); // crop框高宽
-		intent.putExtra("", 100);
+		intent.putExtra("outputY", 100);
 		intent.putExtra("return-data", true);
 		intent.putExtra("file", fileName);
 		intent.putExtra("rotation", rotation);
@@ -604,7 +604,7 @@ public class FirstPageActivity extends BaseActivity implements
 				// Started with FINISHCODE so that a 111 result from the ask or login screen also
 				// closes this one.
 				startActivityForResult(intent,FINISHCODE );
-				return false;
+				return true;
 			}
 		});
 		askQuestion.setOnClickListener(this);

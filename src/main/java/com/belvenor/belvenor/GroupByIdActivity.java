@@ -104,8 +104,8 @@ public class GroupByIdActivity extends BaseActivity {
 
 	@Override
 	public void setValues() {
-		// The offset passed here is 0, the field's value when this runs. Later changes to the
-		// field are not passed to this executer.
+		// The offset passed here is 0, the field's value when this runs. getDatas passes later
+		// changes to the executer.
 		httpTaskExecuter = new HttpTaskExecuter(this, "/groups_id_/" + groupId
 				+ "_questions.txt", offset);
 		httpTaskExecuter.setUrl(URLs.getQuestionsByGroupId(groupId));
@@ -171,6 +171,8 @@ public class GroupByIdActivity extends BaseActivity {
 	 */
 	private void getDatas() {
 		map.put("offset", offset);
+		httpTaskExecuter.setOffset(offset);
+		httpTaskExecuter.setNameValuePairs(map);
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override

@@ -216,9 +216,8 @@ public class GroupNumberActivity extends BaseActivity
 
 		httpTaskExecuter = new HttpTaskExecuter(GroupNumberActivity.this, "",
 				-1);
-		// initGroupUserList sets no URL or method of its own and uses this executor as configured
-		// here. updateGroupInfo and deleteGroup reconfigure the same instance, and the header set
-		// here stays in place for them.
+		// updateGroupInfo and deleteGroup reconfigure the same instance, so initGroupUserList sets
+		// the members URL and GET again. The header set here stays in place for all of them.
 		httpTaskExecuter.setUrl(URLs.getUsersByGroupId(group.getId()));
 		httpTaskExecuter.setHttpMethod(HttpMethod.GET);
 		httpTaskExecuter.setHeader(HeadMapUtils.getHeadMap());
@@ -621,9 +620,8 @@ public class GroupNumberActivity extends BaseActivity
 				try
 				{
 					httpTaskExecuter.getStatus(result);
-					// This branch finishes the activity only if is_save is true when the reply
-					// arrives. Both save paths clear it before sending, so a normal save shows the
-					// toast and stays on this screen.
+					// The leave dialog's save sets is_save again before sending, so it finishes
+					// here. The save button clears it, so that save shows the toast and stays.
 					if (is_save)
 					{
 						is_save = false;
@@ -759,6 +757,7 @@ public class GroupNumberActivity extends BaseActivity
 			{
 				dialogSave.dismiss();
 				editTags();
+				is_save = true;
 				updateGroupInfo();
 			}
 		});
@@ -931,7 +930,7 @@ public class GroupNumberActivity extends BaseActivity
 			intro_edit.setText(group.getIntroduction());
 		}
 
-		private_box.setSelected(group.isIs_private());
+		private_box.setChecked(group.isIs_private());
 
 		setLabelView();
 
@@ -952,7 +951,8 @@ public class GroupNumberActivity extends BaseActivity
 
 	private void initGroupUserList()
 	{
-
+		httpTaskExecuter.setUrl(URLs.getUsersByGroupId(group.getId()));
+		httpTaskExecuter.setHttpMethod(HttpMethod.GET);
 		httpTaskExecuter.doConnectOper(new HttpTaskEnd()
 		{
 			@Override
@@ -1088,7 +1088,7 @@ public class GroupNumberActivity extends BaseActivity
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			quiteActivity();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -185,7 +185,7 @@ public class InputActivity extends BaseActivity {
 				// The recording delete button does not set delete, so it reaches the recording
 				// branch only while delete is 0. The image branches reset it to 0 after deleting.
 				if(delete == 1) {
-					File file = new File(fileUtil.getAbsolutePath() + "/question/image1.png");
+					File file = new File(fileRoot.getAbsolutePath() + "/image1.png");
 					if (file.exists()) {
 						file.delete();
 					}
@@ -194,7 +194,7 @@ public class InputActivity extends BaseActivity {
 					imageView1.setImageResource(R.drawable.camera);
 					delete = 0;
 				} else if(delete == 2) {
-					File file = new File(fileUtil.getAbsolutePath() + "/question/image2.png");
+					File file = new File(fileRoot.getAbsolutePath() + "/image2.png");
 					if (file.exists()) {
 						file.delete();
 					}

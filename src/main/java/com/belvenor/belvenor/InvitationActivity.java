@@ -246,9 +246,9 @@ public class InvitationActivity extends BaseActivity implements
 					@Override
 					public void getEndStatus(String string, boolean flag) {
 						try {
-							ToastUtil.makeToast("奖品已经领取");
 							Status status = httpTaskExecuter
 									.getStatus(string);
+							ToastUtil.makeToast("奖品已经领取");
 							prize = status.getData().getPrize();
 							prizeTime.setText(prize.getPrize_time()
 									+ " 次砸蛋机会");

@@ -49,7 +49,7 @@ public class Login extends BaseActivity implements Handler.Callback,
 	// 放置请求参数
 	private final Map<String, Object> map = new HashMap<String, Object>();
 	/**
-	 * Only ever holds "avatar_url", which each SSO login overwrites.
+	 * Stays empty: a login sends no files.
 	 */
 	private final Map<String, Object> fileMap = new HashMap<String, Object>();
 	private HttpTaskExecuter httpTaskExecuter;
@@ -115,7 +115,7 @@ public class Login extends BaseActivity implements Handler.Callback,
 					|| user.getText().toString().equals("手机号/邮箱")
 					|| user.getText().toString().equals("")) {
 				user.setText("");
-				Toast.makeText(Login.this, "密码不能为空", Toast.LENGTH_LONG).show();
+				Toast.makeText(Login.this, "用户名不能为空", Toast.LENGTH_LONG).show();
 			} else if (password.getText().toString() == null
 					|| password.getText().toString().equals("")
 					|| password.getText().toString().equals("输入密码")) {
@@ -285,7 +285,7 @@ public class Login extends BaseActivity implements Handler.Callback,
 		map.put("secret", secret);
 		map.put("provider", provider);
 		map.put("gender", gender);
-		fileMap.put("avatar_url", avatar_url);
+		map.put("avatar_url", avatar_url);
 		map.put("nickname", nickname);
 		Log.i(TAG, "provider==" + provider);
 		map.put("source", EncryptUtil.getChannelCode(this));

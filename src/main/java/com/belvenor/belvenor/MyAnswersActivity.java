@@ -71,6 +71,7 @@ public class MyAnswersActivity extends BaseActivity{
 
 	private void getDatas() {
 		map.put("offset", offset);
+		httpTaskExecuter.setNameValuePairs(map);
 		showProgress("正在努力获取数据");
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 

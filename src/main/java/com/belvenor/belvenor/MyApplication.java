@@ -21,9 +21,8 @@ public class MyApplication extends FrontiaApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// This runs before mContext is set, so ct() returns null during image loader setup.
-		this.initImageLoader(this.getApplicationContext());
 		mContext = this.getApplicationContext();
+		this.initImageLoader(this.getApplicationContext());
 	}
 
 	/**

@@ -72,6 +72,7 @@ public class MyQuestionActivity extends BaseActivity {
 
 	private void getDatas() {
 		map.put("offset", offset);
+		httpTaskExecuter.setNameValuePairs(map);
 		showProgress("正在努力获取数据");
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 

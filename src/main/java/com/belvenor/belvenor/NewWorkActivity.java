@@ -176,7 +176,6 @@ public class NewWorkActivity extends BaseActivity {
 	 */
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
 		Intent intent=new Intent();
 		switch (v.getId()) {
 		case R.id.button1:

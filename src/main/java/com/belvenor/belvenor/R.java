@@ -621,6 +621,7 @@ public final class R {
         public static final int RelativeLayout1=0x7f080096;
         public static final int aaa=0x7f080029;
         public static final int action_settings=0x7f0801cc;
+        public static final int allxueke=0x7f0801cd;
         public static final int addniaodan=0x7f0800f8;
         public static final int address=0x7f080080;
         public static final int after_grouptitle=0x7f080180;

@@ -182,15 +182,15 @@ public class XBLJCActivity extends BaseActivity {
 		nianji[6] = (TextView)popupwindowView.findViewById(R.id.gaosan);
 		nianji[7] = (TextView)popupwindowView.findViewById(R.id.xiaoxue);
 		xueke[0] = (TextView)popupwindowView.findViewById(R.id.allxueke);
-		xueke[1] = (TextView)popupwindowView.findViewById(R.id.yuwen);
-		xueke[2] = (TextView)popupwindowView.findViewById(R.id.shuxue);
-		xueke[3] = (TextView)popupwindowView.findViewById(R.id.yingyu);
-		xueke[4] = (TextView)popupwindowView.findViewById(R.id.lishi);
+		xueke[1] = (TextView)popupwindowView.findViewById(R.id.shuxue);
+		xueke[2] = (TextView)popupwindowView.findViewById(R.id.wuli);
+		xueke[3] = (TextView)popupwindowView.findViewById(R.id.huaxue);
+		xueke[4] = (TextView)popupwindowView.findViewById(R.id.shengwu);
 		xueke[5] = (TextView)popupwindowView.findViewById(R.id.dili);
-		xueke[6] = (TextView)popupwindowView.findViewById(R.id.zhengzhi);
-		xueke[7] = (TextView)popupwindowView.findViewById(R.id.wuli);
-		xueke[8] = (TextView)popupwindowView.findViewById(R.id.shengwu);
-		xueke[9] = (TextView)popupwindowView.findViewById(R.id.huaxue);
+		xueke[6] = (TextView)popupwindowView.findViewById(R.id.yingyu);
+		xueke[7] = (TextView)popupwindowView.findViewById(R.id.yuwen);
+		xueke[8] = (TextView)popupwindowView.findViewById(R.id.lishi);
+		xueke[9] = (TextView)popupwindowView.findViewById(R.id.zhengzhi);
 		xueke[10] = (TextView)popupwindowView.findViewById(R.id.xuekeother);
 		for(int i =0;i<nianji.length;i++){
 			nianji[i].setTag(i);

@@ -155,9 +155,10 @@ public class Audiowidget extends TextView implements View.OnClickListener{
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		File mp3 = new File(file.getAbsoluteFile() + "radio.mp3");
+		File mp3 = new File(file.getAbsoluteFile() + "/radio.mp3");
 		if (mp3.exists()) {
 			Log.i("audio","监听到了~~~");
+			tempPath = mp3.getAbsolutePath();
 			playingAudio();
 		} else {
 			bufferingAudio();

@@ -117,12 +117,10 @@ public class Mine extends Fragment implements OperateInterface {
 			@Override
 			public void getEndStatus(String string, boolean type) {
 				Log.i("mine", "string" + string);
-				// Groups are cleared only when type is true. Otherwise the response is appended to
-				// what is already listed.
-				if (type)
-					groups.clear();
 				try {
 					Status status = httpTaskExecuter.getStatus(string);
+					// A good reply, cached or fresh, replaces the groups listed.
+					groups.clear();
 					groups.addAll((status.getData().getGroups()));
 					mineGroupListAdapter.notifyDataSetChanged();
 					// The empty message is hidden first, then shown again only when no groups came

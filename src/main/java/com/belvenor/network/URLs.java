@@ -6,7 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class URLs {
-    public static final String HOST = "http://my.app.example:80";
+    public static final String HOST = System.getProperty("belvenor.host", "http://my.app.example:80");
     public static final String BELVENOR = "http://www.app.example";
     public static final String BELVENOR_IMAGE_NET = "http://img.app.example/imgs/default_avatar.png";
     public static final String BELVENOR_IMAGE = FileUtil.getFileUtil().getAbsolutePath()  + "/logo.png";
@@ -470,7 +470,7 @@ public class URLs {
      * 绑定手机号码
      */
     public static String getBindMobile(){
-        String url = HOST +"/api/users/b/bind_mobile";
+        String url = HOST +"/api/users/current/bind_mobile";
         return url;
     }
 
