@@ -51,7 +51,7 @@ public class StubServer implements HttpHandler {
 	static class No extends RuntimeException { final String st; No(String st, String msg) { super(msg); this.st = st; } }
 	static class Out { final String type; final byte[] body; Out(String type, byte[] body) { this.type = type; this.body = body; } }
 
-	final Properties cfg = load();
+	public final Properties cfg = load();
 	final SecureRandom rnd = new SecureRandom();
 	final Map<Integer, U> users = new LinkedHashMap<>();
 	final Map<String, Integer> tokens = new HashMap<>();
@@ -602,7 +602,7 @@ public class StubServer implements HttpHandler {
 
 	boolean teacher(int uid) { U u = users.get(uid); return !u.mobile.isEmpty() && teachers.contains(u.mobile); }
 
-	static String cut(String s) { return s.length() > 12 ? s.substring(0, 12) + "…" : s; }
+	static String cut(String s) { s = s.split("\n")[0]; return s.length() > 12 ? s.substring(0, 12) + "…" : s; }
 
 	// ---- groups
 
