@@ -63,7 +63,6 @@ public class StubServer implements HttpHandler {
 	final Map<String, byte[]> files = new HashMap<>();
 	final List<Map<String, Object>> prizeItems = new ArrayList<>();
 	final Map<String, Map<String, Object>> points = new LinkedHashMap<>();
-	final Set<String> teachers = new HashSet<>(Arrays.asList(cfg("teachers").split(",")));
 	HttpServer server;
 	int seq = 100;
 	String base;
@@ -311,7 +310,7 @@ public class StubServer implements HttpHandler {
 			u.pass = hash(u, r.s("new_password"));
 			return m();
 		}
-		if (is(r, "POST", "/api/users/[^/]+/bind_mobile")) {
+		if (is(r, "POST", "/api/users/current/bind_mobile")) {
 			U u = me(r);
 			String mob = r.s("mobile");
 			checkCode(mob, r.s("code"));
@@ -600,7 +599,7 @@ public class StubServer implements HttpHandler {
 				.stream().map(q -> qj(q, v)).collect(Collectors.toList());
 	}
 
-	boolean teacher(int uid) { U u = users.get(uid); return !u.mobile.isEmpty() && teachers.contains(u.mobile); }
+	boolean teacher(int uid) { U u = users.get(uid); return !u.mobile.isEmpty() && Arrays.asList(cfg("teachers").split(",")).contains(u.mobile); }
 
 	static String cut(String s) { s = s.split("\n")[0]; return s.length() > 12 ? s.substring(0, 12) + "…" : s; }
 

@@ -441,10 +441,10 @@ public class GroupByIdActivity extends BaseActivity {
 			Intent groupIntent = new Intent();
 			Bundle bundle = new Bundle();
 			User admin_user = group.getAdmin_user();
-			if (admin_user == null) {
+			User user = (User) Sp.getInstance().getSerializable("USER");
+			if (admin_user == null || user == null) {
 				bundle.putBoolean("is_admin", false);
 			} else {
-				User user = (User) Sp.getInstance().getSerializable("USER");
 				if (admin_user.getId().equals(user.getId())) {
 					bundle.putBoolean("is_admin", true);
 				} else {

@@ -554,7 +554,7 @@ public class InvitationActivity extends BaseActivity implements
 	public void operate(Type type, String subject, String grade) {
 		switch (type) {
 		case user:
-			updateUserInfo();
+			getUserData();
 			break;
 
 		default:

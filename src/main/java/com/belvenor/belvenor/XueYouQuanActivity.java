@@ -443,6 +443,7 @@ public class XueYouQuanActivity extends BaseActivity implements OperateInterface
     public void operate(Type type, String subject, String grade) {
         switch (type) {
             case search:
+                groups.clear();
                 search();
                 break;
             default:
