@@ -24,16 +24,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.junit.runners.model.InitializationError;
 
 /**
  * The app's start on this machine: launches the manifest's MAIN/LAUNCHER activity as a launcher
  * would, lets the app run its own flow, then prints the activity on top with its texts and writes
  * target/screen.png. Run with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner.class)
 public class AppStart {
+	/** Robolectric's native graphics ships no library for Linux on Arm: there the screen is not drawn. */
+	static final boolean NATIVE = !(System.getProperty("os.name").startsWith("Linux")
+			&& System.getProperty("os.arch").equals("aarch64"));
+
+	public static class Runner extends RobolectricTestRunner {
+		static {
+			if (NATIVE) {
+				System.setProperty("robolectric.graphicsMode", "NATIVE");
+			}
+		}
+
+		public Runner(Class<?> type) throws InitializationError {
+			super(type);
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -44,6 +58,10 @@ public class AppStart {
 		Activity top = shown.get(shown.size() - 1);
 		System.out.println("Activity on top: " + top.getClass().getName());
 		printTexts(top.getWindow().getDecorView());
+		if (!NATIVE) {
+			System.out.println("No screen picture: Robolectric's native graphics has no library for this machine");
+			return;
+		}
 		View root = top.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

@@ -1,11 +1,8 @@
 package com.belvenor.belvenor;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,7 +23,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	private SurfaceHolder holder;
 	private View captureButton, recaptureButton, saveButton, cancelButton, galleryButton;
 	private Camera camera;
-	private boolean permissionAsked;
 	// The JPEG taken and the degrees it must turn to stand upright.
 	private byte[] picture;
 	private int rotation;
@@ -69,15 +65,6 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		super.onResume();
 		picture = null;
 		showButtons(false);
-		if (Build.VERSION.SDK_INT >= 23
-				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			// Asked once; onResume runs again when the answer comes.
-			if (!permissionAsked) {
-				permissionAsked = true;
-				requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);
-			}
-			return;
-		}
 		openCamera();
 		if (camera == null) {
 			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
