@@ -90,12 +90,18 @@ public abstract class AppTestBase {
 
 	/** Sends one request through the app's own executer and returns the parsed reply. */
 	public static Status call(HttpMethod method, String url, Map<String, Object> params) {
+		return call(method, url, params, null);
+	}
+
+	/** The same, with files sent as the app sends them. */
+	public static Status call(HttpMethod method, String url, Map<String, Object> params, Map<String, Object> files) {
 		final HttpTaskExecuter executer = new HttpTaskExecuter(null, "", -1);
 		final String[] reply = new String[1];
 		executer.setHttpMethod(method);
 		executer.setUrl(url);
 		executer.setHeader(com.belvenor.network.HeadMapUtils.getHeadMap());
 		executer.setNameValuePairs(params);
+		executer.setFileValuePairs(files);
 		executer.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 			@Override
 			public void getEndStatus(String string, boolean fresh) {

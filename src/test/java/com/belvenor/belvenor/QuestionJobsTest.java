@@ -37,8 +37,6 @@ import com.belvenor.beans.User;
 import com.belvenor.customviews.Audiowidget;
 import com.belvenor.interfaceutil.BroadCaseUtil;
 import com.belvenor.libs.httputils.HttpMethod;
-import com.belvenor.network.HeadMapUtils;
-import com.belvenor.network.HttpTaskExecuter;
 import com.belvenor.network.URLs;
 import com.belvenor.stub.StubServer;
 import com.belvenor.util.EncryptUtil;
@@ -127,30 +125,7 @@ public class QuestionJobsTest extends AppTestBase {
 
 	/** A POST through the app's executer with its files sent as attachments[]. */
 	static Status post(String url, Map<String, Object> params, String... files) {
-		final HttpTaskExecuter executer = new HttpTaskExecuter(null, "", -1);
-		final String[] reply = new String[1];
-		executer.setHttpMethod(HttpMethod.POST);
-		executer.setUrl(url);
-		executer.setHeader(HeadMapUtils.getHeadMap());
-		executer.setNameValuePairs(params);
-		executer.setFileValuePairs(params("attachments[]", Arrays.asList(files)));
-		executer.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
-			@Override
-			public void getEndStatus(String string, boolean fresh) {
-				reply[0] = string;
-			}
-
-			@Override
-			public void exception() {
-				reply[0] = "";
-			}
-		});
-		waitUntil(() -> reply[0] != null);
-		try {
-			return executer.getStatus(reply[0]);
-		} catch (Exception e) {
-			throw new AssertionError(e.getMessage(), e);
-		}
+		return call(HttpMethod.POST, url, params, params("attachments[]", Arrays.asList(files)));
 	}
 
 	static Question ask(String content, String grade, String subject, int reward, String... files) {
