@@ -88,6 +88,15 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** A request's parameters from key, value pairs. */
+	public static Map<String, Object> params(Object... kv) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put((String) kv[i], kv[i + 1]);
+		}
+		return map;
+	}
+
 	/** Sends one request through the app's own executer and returns the parsed reply. */
 	public static Status call(HttpMethod method, String url, Map<String, Object> params) {
 		return call(method, url, params, null);
@@ -123,12 +132,8 @@ public abstract class AppTestBase {
 
 	/** Signs a new user in through the third-party sign-in and stores the session as Login does. */
 	public static User loginNewUser(String nickname) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("identifier", nickname + System.nanoTime());
-		map.put("secret", "s");
-		map.put("provider", "qq_connect");
-		map.put("nickname", nickname);
-		Status status = call(HttpMethod.POST, URLs.getRegisterURL(), map);
+		Status status = call(HttpMethod.POST, URLs.getRegisterURL(),
+				params("identifier", nickname + System.nanoTime(), "secret", "s", "provider", "qq_connect", "nickname", nickname));
 		Sp.getInstance().save("TOKEN", status.getData().getToken().getToken());
 		Sp.getInstance().save("USER", status.getData().getUser());
 		Sp.getInstance().save("IS_LOGIN", true);

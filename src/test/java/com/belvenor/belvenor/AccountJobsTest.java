@@ -35,7 +35,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -55,14 +54,6 @@ public class AccountJobsTest extends AppTestBase {
 	public void noSessionNorListeners() {
 		Sp.getInstance().clearUser();
 		BroadCaseUtil.getBroadCaseUtils().interfaces.clear();
-	}
-
-	static Map<String, Object> p(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -114,20 +105,20 @@ public class AccountJobsTest extends AppTestBase {
 		String epoch = "" + System.currentTimeMillis() / 1000;
 		String text = "epoch=" + epoch + "mobile=" + mobile + "psk_id=v1rand=5" + URLs.getMessageAdd();
 		String sig = EncryptUtil.Encrypt(EncryptUtil.Encrypt(EncryptUtil.Encrypt(text, "SHA-1"), "SHA-256"), "SHA-256");
-		call(POST, URLs.sendMessage(), p("mobile", mobile, "epoch", epoch, "psk_id", "v1", "rand", "5", "sig", sig));
+		call(POST, URLs.sendMessage(), params("mobile", mobile, "epoch", epoch, "psk_id", "v1", "rand", "5", "sig", sig));
 		return StubServer.lastSmsCode(mobile);
 	}
 
 	/** A new user, signed in, who can also log in with this mobile and password. */
 	static User mobileUser(String nickname, String mobile, String password) {
 		loginNewUser(nickname);
-		return call(POST, URLs.getBindMobile(), p("mobile", mobile, "code", smsCode(mobile), "password", password)).getData().getUser();
+		return call(POST, URLs.getBindMobile(), params("mobile", mobile, "code", smsCode(mobile), "password", password)).getData().getUser();
 	}
 
 	/** The server's refusal of this login, or "" when it logs in. */
 	static String loginRefusal(String provider, String identifier, String secret) {
 		try {
-			call(POST, URLs.getLoginURL(), p("provider", provider, "identifier", identifier, "secret", secret));
+			call(POST, URLs.getLoginURL(), params("provider", provider, "identifier", identifier, "secret", secret));
 			return "";
 		} catch (AssertionError e) {
 			return e.getMessage();
@@ -145,7 +136,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void registerWithMobileThenInviteCodeAndStarterTasksLeadToTheMainScreen() {
-		Status friend = call(POST, URLs.getRegisterURL(), p("identifier", "f" + System.nanoTime(), "secret", "s", "provider", "qq_connect", "nickname", "friend"));
+		Status friend = call(POST, URLs.getRegisterURL(), params("identifier", "f" + System.nanoTime(), "secret", "s", "provider", "qq_connect", "nickname", "friend"));
 		Login login = start(Login.class);
 		click(login, R.id.btn_register);
 		RegisterActivity reg = start(RegisterActivity.class, awaitStarted(RegisterActivity.class));
@@ -218,7 +209,7 @@ public class AccountJobsTest extends AppTestBase {
 		String mobile = newMobile();
 		User made = mobileUser("mob", mobile, "pw1");
 		String email = "u" + System.nanoTime() + "@x.cn";
-		call(POST, URLs.getBindEmail(), p("email", email));
+		call(POST, URLs.getBindEmail(), params("email", email));
 		for (String account : new String[] {mobile, email}) {
 			Sp.getInstance().clearUser();
 			Login login = start(Login.class);

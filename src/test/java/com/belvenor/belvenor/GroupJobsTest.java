@@ -47,7 +47,6 @@ import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -74,14 +73,6 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	// ---- helpers
-
-	private static Map<String, Object> params(Object... kv) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put((String) kv[i], kv[i + 1]);
-		}
-		return map;
-	}
 
 	/** A group made by the signed-in user through the server. */
 	private static Group newGroup(String title, boolean priv, String tags) {

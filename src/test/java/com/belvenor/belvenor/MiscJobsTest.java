@@ -46,7 +46,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -91,15 +90,9 @@ public class MiscJobsTest extends AppTestBase {
 		return a;
 	}
 
-	static Map<String, Object> p(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-		return m;
-	}
-
 	static Status as(Acc a, HttpMethod method, String url, Object... kv) {
 		use(a);
-		return call(method, url, p(kv));
+		return call(method, url, params(kv));
 	}
 
 	static List<Message> messages(Acc a) {

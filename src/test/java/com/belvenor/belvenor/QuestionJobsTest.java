@@ -55,7 +55,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -113,14 +112,6 @@ public class QuestionJobsTest extends AppTestBase {
 		server.cfg.setProperty("teachers", mobile);
 		Sp.getInstance().save("TOKEN", s.getData().getToken().getToken());
 		return new Acc(s.getData().getUser());
-	}
-
-	static Map<String, Object> params(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	/** A POST through the app's executer with its files sent as attachments[]. */
