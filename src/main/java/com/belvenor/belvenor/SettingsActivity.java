@@ -183,7 +183,11 @@ public class SettingsActivity extends BaseActivity {
 			break;
 		case R.id.charge_card:
 			Intent intent1 = new Intent();
-			intent1.setClass(this, ChargeCardActivity.class);
+			if(!is_login){
+				intent1.setClass(this, RegisterActivity.class);
+			}else{
+				intent1.setClass(this, ChargeCardActivity.class);
+			}
 			startActivity(intent1);
 
 			break;

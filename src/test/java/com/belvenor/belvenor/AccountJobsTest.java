@@ -439,5 +439,7 @@ public class AccountJobsTest extends AppTestBase {
 		awaitStarted(Login.class);
 		click(start(SettingsActivity.class), R.id.btn_changepassword);
 		awaitStarted(RegisterActivity.class);
+		click(start(SettingsActivity.class), R.id.charge_card);
+		awaitStarted(RegisterActivity.class);
 	}
 }
