@@ -322,6 +322,7 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 	protected void onDestroy() {
 		super.onDestroy();
 		BroadCaseUtil.getBroadCaseUtils().interfaces.remove(this);
+		myCount.cancel();
 	}
 	/**
 	 * No action is taken on broadcasts, including the Type.user one this screen sends.

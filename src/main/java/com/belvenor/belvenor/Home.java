@@ -452,11 +452,14 @@ public class Home extends BaseActivity implements OperateInterface {
 			finish();
 			break;
 		case R.id.btn_normal_cancel:
-			// initUserData refires the TextWatchers. Resetting flag and hiding btnOk must come
+			// setValues reloads the stored user (undoing a picked gender) and refires the
+			// TextWatchers. Clearing map and fileMap, resetting flag and hiding btnOk must come
 			// after it, or the discarded edit would look pending again.
 			if (dialogOk.isShowing()) {
 				dialogOk.cancel();
-				initUserData();
+				setValues();
+				map.clear();
+				fileMap.clear();
 				flag = false;
 				btnOk.setVisibility(View.GONE);
 			}
@@ -508,15 +511,12 @@ public class Home extends BaseActivity implements OperateInterface {
 			// The 320x320 rounded copy is for display only; the unframed photo is what gets saved
 			// and uploaded.
 			iconHead.setImageBitmap(createFramedPhoto(photo, 200f));
-			FileOutputStream out;
 			File f = new File(tempPath);
-			try {
-				out = new FileOutputStream(f);
+			try (FileOutputStream out = new FileOutputStream(f)) {
 				// PNG is lossless, so the quality value 90 has no effect. A failed write is only
 				// logged, and fileMap still points at tempPath.
 				photo.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -624,11 +624,13 @@ public class Home extends BaseActivity implements OperateInterface {
 					Home.this.sendBroadcast(intent);
 
 					ToastUtil.makeToast("更新成功！！");
-					// initUserData refires the TextWatchers. Hiding btnOk and clearing map must
-					// follow it, or the request would be marked pending again.
+					// initUserData refires the TextWatchers and deletes the uploaded avatar file.
+					// Hiding btnOk and clearing map and fileMap must follow it, or the request
+					// would be marked pending again.
 					initUserData();
 					btnOk.setVisibility(View.INVISIBLE);
 					map.clear();
+					fileMap.clear();
 				} catch (ExceptionUtil e) {
 					// Only a non-empty error message is shown to the user.
 					if (!e.getMessage().equals("")) {

@@ -256,6 +256,7 @@ public class InvitationActivity extends BaseActivity implements
 								birdEgg_n.setEnabled(false);
 							}
 							getUserData();
+							prizeDialog.show();
 						} catch (ExceptionUtil exceptionUtil) {
 
 							if (!exceptionUtil.getMessage().equals("")) {
@@ -275,9 +276,7 @@ public class InvitationActivity extends BaseActivity implements
 
 				Log.i("random", "==prize==" + prize.getPrize_time());
 				Log.i("random",
-						"===" + random.nextInt(prize.getPrize_time()));
-
-				prizeDialog.show();
+						"===" + random_value);
 
 				break;
 
@@ -295,7 +294,7 @@ public class InvitationActivity extends BaseActivity implements
 			break;
 		// 兑换手机费用
 		case R.id.textView:
-			if (user.isHas_auth_mobile()) {
+			if (user != null && user.isHas_auth_mobile()) {
 				yuE.setText("当前余额 " + (user.getMoney() - 10) + " 元");
 				muInt = 1;
 				if ((user.getMoney() - 10) < 0) {
@@ -391,16 +390,17 @@ public class InvitationActivity extends BaseActivity implements
 			oks.setText("闻题鸟带你装逼带你飞");
 		}
 
-		oks.setTitleUrl(URLs.getShareApp(user.getId()));
-		Log.i("share", URLs.getShareApp(user.getId()));
+		String shareUrl = user != null ? URLs.getShareApp(user.getId()) : URLs.BELVENOR;
+		oks.setTitleUrl(shareUrl);
+		Log.i("share", shareUrl);
 		// url仅在微信（包括好友和朋友圈）中使用
-		oks.setUrl(URLs.getShareApp(user.getId()));
+		oks.setUrl(shareUrl);
 		
 		oks.setImageUrl("http://img.sampleapp.example/imgs/default_avatar.png");
 
 		oks.setShareContentCustomizeCallback(new ShareContentCustom(
-				"什么都不会，还不找学霸。拿上邀请码，带你一起飞，我的邀请码是"
-						+ user.getInvite_code()
+				"什么都不会，还不找学霸。"
+						+ (user != null ? "拿上邀请码，带你一起飞，我的邀请码是" + user.getInvite_code() : "闻题鸟带你装逼带你飞")
 						+ "http://a.app.qq.com/o/simple.jsp?pkgname=com.belvenor.belvenor"));
 		// site是分享此内容的网站名称，仅在QQ空间使用
 		oks.setSite(getString(R.string.app_name));

@@ -92,7 +92,9 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setClass(RegisterActivity.this, Login.class);
-				startActivityForResult(intent, 200);
+				// This screen closes at once, so Login's result goes straight to our caller.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -143,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
 		 */
 		public void login() {
 			map.clear();
-			map.put("identifier", mobileCode.getText().toString());
+			map.put("identifier", code);
 			map.put("secret", password.getText().toString());
 			map.put("provider", "mobile");
 			httpTaskExecuter.setUrl(URLs.getLoginURL());
@@ -322,9 +324,15 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Login, started with request 200, reports 111; this screen passes it on to its own caller
-		// and closes.
+		// A 111 from a Login started with request 200 is passed on to this screen's own caller,
+		// and this screen closes. The login link forwards Login's result instead.
 		if (requestCode==200&&resultCode==111) {
 			setResult(111);
 			finish();

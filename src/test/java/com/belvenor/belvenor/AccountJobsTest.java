@@ -351,6 +351,33 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCancelledGenderAndAvatarAreNotSentWithALaterEdit() throws Exception {
+		loginNewUser("undo");
+		Home home = start(Home.class);
+		String avatar = current().getAvatar_url();
+		click(home, R.id.gender);
+		inDialog(R.id.select_gender_female).performClick();
+		click(home, R.id.icon_head);
+		inDialog(R.id.select_pic_1).performClick();
+		Intent pick = nextStarted();
+		File photo = File.createTempFile("photo", ".png");
+		photo.deleteOnExit();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", photo);
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(home).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("data", BitmapFactory.decodeFile(photo.getPath())));
+		click(home, R.id.btn_ok);
+		inDialog(R.id.btn_normal_cancel).performClick();
+		assertEquals("男", text(home, R.id.gender));
+
+		type(home, R.id.nickname, "撤销");
+		click(home, R.id.btn_ok);
+		inDialog(R.id.btn_normal_ok).performClick();
+		waitUntil(() -> "更新成功！！".equals(lastToast()));
+		User u = current();
+		assertEquals("撤销|1|" + avatar, u.getNickname() + "|" + u.getGender() + "|" + u.getAvatar_url());
+	}
+
+	@Test
 	public void bindEmailAndMobileFromHomeAndTheRefreshedUserShows() {
 		loginNewUser("bind");
 		Home home = start(Home.class);
@@ -441,5 +468,11 @@ public class AccountJobsTest extends AppTestBase {
 		awaitStarted(RegisterActivity.class);
 		click(start(SettingsActivity.class), R.id.charge_card);
 		awaitStarted(RegisterActivity.class);
+
+		click(start(Login.class), R.id.btn_register);
+		RegisterActivity reg = start(RegisterActivity.class, awaitStarted(RegisterActivity.class));
+		click(reg, R.id.login);
+		assertTrue(reg.isFinishing());
+		assertTrue("Login's result must reach register's caller", (awaitStarted(Login.class).getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 	}
 }

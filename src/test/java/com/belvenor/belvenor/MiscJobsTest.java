@@ -216,6 +216,14 @@ public class MiscJobsTest extends AppTestBase {
 		waitUntil(() -> text(screen.findViewById(R.id.birdeggcount)).equals(after.getCoin() + "鸟蛋"));
 		prize.findViewById(R.id.btn_accept).performClick();
 		assertFalse(prize.isShowing());
+
+		Sp.getInstance().save("USER", (User) null);
+		InvitationActivity noUser = start(InvitationActivity.class);
+		noUser.findViewById(R.id.button).performClick();
+		assertEquals(URLs.BELVENOR, Platform.lastShared.getTitleUrl());
+		assertTrue(Platform.lastShared.getText().contains("闻题鸟带你装逼带你飞"));
+		noUser.findViewById(R.id.textView).performClick();
+		assertEquals("mobile", nextStarted().getStringExtra("type"));
 	}
 
 	@Test
@@ -237,6 +245,19 @@ public class MiscJobsTest extends AppTestBase {
 		runUntil(() -> ShadowToast.shownToastCount() >= 2);
 		assertEquals("您目前没有砸蛋机会，快去邀请小伙伴吧～", lastToast());
 		assertFalse(ShadowToast.showedToast("奖品已经领取"));
+		assertFalse(((Dialog) ReflectionHelpers.getField(stale, "prizeDialog")).isShowing());
+
+		invite(me, 1);
+		use(me);
+		InvitationActivity twice = start(InvitationActivity.class);
+		waitUntil(() -> text(twice.findViewById(R.id.prizetime)).equals("1 次砸蛋机会"));
+		int shown = ShadowToast.shownToastCount();
+		twice.findViewById(R.id.birdegg_n).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		twice.findViewById(R.id.birdegg_n).performClick();
+		runUntil(() -> ShadowToast.shownToastCount() >= shown + 2);
+		assertTrue(ShadowToast.showedToast("奖品已经领取"));
+		assertEquals("您目前没有砸蛋机会，快去邀请小伙伴吧～", lastToast());
 	}
 
 	@Test
