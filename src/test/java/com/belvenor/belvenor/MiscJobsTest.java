@@ -283,6 +283,7 @@ public class MiscJobsTest extends AppTestBase {
 		binding.findViewById(R.id.button4).performClick();
 		waitUntil(binding::isFinishing);
 		waitUntil(() -> ((User) Sp.getInstance().getSerializable("USER")).isHas_auth_mobile());
+		waitUntil(() -> ((User) ReflectionHelpers.getField(screen, "user")).isHas_auth_mobile());
 
 		screen.findViewById(R.id.textView).performClick();
 		assertEquals(null, nextStarted());
