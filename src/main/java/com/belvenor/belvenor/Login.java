@@ -97,8 +97,9 @@ public class Login extends BaseActivity implements Handler.Callback,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 333 is the request code used for RegisterActivity. A 111 result means registration ended
-		// signed in, so 111 is passed on to our caller and this screen closes.
+		// 333 is the request code used for RegisterActivity. A 111 result means the user ended
+		// signed in, by registering or through a Login that the register screen's login link
+		// opened, so 111 is passed on to our caller and this screen closes.
 		if (requestCode == 333 && resultCode == 111) {
 			this.setResult(111);
 			this.finish();
