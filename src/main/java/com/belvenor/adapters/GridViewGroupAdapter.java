@@ -186,6 +186,7 @@ public class GridViewGroupAdapter extends BaseAdapter {
 						groupId = group.getId();
 						isprivate = group.isIs_private();
 						if (isprivate) {
+							group_mima.setText("");
 							secreteDialog.show();
 						} else {
 							normalDialog.show();

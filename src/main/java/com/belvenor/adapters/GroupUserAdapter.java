@@ -214,19 +214,17 @@ public class GroupUserAdapter extends BaseAdapter {
 										boolean iserror) {
 									try {
 
-										// The success toast appears before getStatus checks the
-										// result.
+										Log.i("http", "deletegroupuser" + result);
+										// If getStatus throws ExceptionUtil, neither the success
+										// toast nor what=1 follows, and the exception message is
+										// toasted when it is non-empty.
+										httpTaskExecuter.getStatus(result);
 										if (context != null) {
 
 											Toast.makeText(context, "删除成功", 0)
 													.show();
 										}
 
-										Log.i("http", "deletegroupuser" + result);
-										// If getStatus throws ExceptionUtil, what=1 is never sent,
-										// and the exception message is toasted when it is
-										// non-empty.
-										httpTaskExecuter.getStatus(result);
 										Message message = handler
 												.obtainMessage();
 										// what=1 tells the handler a member was removed.

@@ -412,7 +412,7 @@ public class GroupByIdActivity extends BaseActivity {
 		List<String> tags = group.getTags();
 
 		// Tag i fills the i-th child of tagsLayout, so the layout needs at least as many children
-		// as there are tags. Empty tags hide their view.
+		// as there are tags. Empty tags hide their view, and so do the children past the last tag.
 		for (int i = 0; i < tags.size(); i++) {
 
 			TextView textView = (TextView) tagsLayout.getChildAt(i);
@@ -423,6 +423,9 @@ public class GroupByIdActivity extends BaseActivity {
 			} else {
 				textView.setVisibility(View.VISIBLE);
 			}
+		}
+		for (int i = tags.size(); i < tagsLayout.getChildCount(); i++) {
+			tagsLayout.getChildAt(i).setVisibility(View.GONE);
 		}
 	}
 

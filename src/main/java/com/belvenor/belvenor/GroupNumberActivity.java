@@ -326,7 +326,7 @@ public class GroupNumberActivity extends BaseActivity
 					tags_edit.setVisibility(View.VISIBLE);
 					tags_edit.setText(newTags);
 					save_image.setImageResource(R.drawable.selector_save);
-					intro_edit.setText(intro_text.getText());
+					intro_edit.setText(group.getIntroduction());
 					intro_edit.setVisibility(View.VISIBLE);
 					tags_edit.setFocusable(true);
 					tags_edit.setFocusableInTouchMode(true);
@@ -366,7 +366,7 @@ public class GroupNumberActivity extends BaseActivity
 
 						if (tags[i].length() > 4) {
 							ForegroundColorSpan fgcspan = new ForegroundColorSpan(
-									R.color.blue);
+									getResources().getColor(R.color.blue));
 							String error = "标签字数小于5";
 							SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 									error);
@@ -375,7 +375,7 @@ public class GroupNumberActivity extends BaseActivity
 						} else {
 							if (count >= 3) {
 								ForegroundColorSpan fgcspan = new ForegroundColorSpan(
-										R.color.blue);
+										getResources().getColor(R.color.blue));
 								String error = "标签个数小于4";
 								SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 										error);
@@ -384,13 +384,13 @@ public class GroupNumberActivity extends BaseActivity
 
 							} else {
 
-								TextView myTag = labels.get(i);
+								TextView myTag = labels.get(count);
 								myTag.setText(tags[i]);
 								myTag.setVisibility(View.VISIBLE);
 								count++;
 								if (count == 3) {
 									ForegroundColorSpan fgcspan = new ForegroundColorSpan(
-											R.color.blue);
+											getResources().getColor(R.color.blue));
 									String error = "标签个数已满";
 									SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 											error);
@@ -409,7 +409,7 @@ public class GroupNumberActivity extends BaseActivity
 					// first label.
 					if (tagString.length() > 4) {
 						ForegroundColorSpan fgcspan = new ForegroundColorSpan(
-								R.color.blue);
+								getResources().getColor(R.color.blue));
 						String error = "标签字数小于5";
 						SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 								error);
@@ -514,12 +514,12 @@ public class GroupNumberActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				if (!is_save) {
-					if (is_private) {
-						// The clipboard always receives group.getPassword(), also for non-admins,
-						// whose pw_text shows the group id.
+					if (is_private && is_admin) {
+						// Only the admin copies the password, as pw_text shows it after any edit.
+						// Others see the group id here and copy nothing.
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						cm.setPrimaryClip(ClipData.newPlainText("data",
-								group.getPassword()));
+								pw_text.getText().toString()));
 						Toast.makeText(GroupNumberActivity.this, "小组密码已复制到剪切板", 0)
 								.show();
 					}
@@ -559,6 +559,7 @@ public class GroupNumberActivity extends BaseActivity
 		is_save = false;
 		save_image.setImageResource(R.drawable.selector_xiugai);
 		intro_text.setText(intro_edit.getText());
+		group.setIntroduction(intro_edit.getText().toString());
 		intro_edit.setVisibility(View.GONE);
 		intro_text.setVisibility(View.VISIBLE);
 		group.setIs_private(is_private);

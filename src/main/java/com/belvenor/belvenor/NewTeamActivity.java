@@ -186,7 +186,7 @@ public class NewTeamActivity extends BaseActivity{
                 // Over 11 characters only shows an error here. newteamOper cuts the name to 11
                 // characters when it is sent.
                 if(string.length()>11){
-                    ForegroundColorSpan fgcspan = new ForegroundColorSpan(R.color.blue);
+                    ForegroundColorSpan fgcspan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
                     String error = "昵称长度小于11个字";
                     SpannableStringBuilder ssbuilder = new SpannableStringBuilder(error);
                     ssbuilder.setSpan(fgcspan, 0, error.length(), 0);
@@ -227,9 +227,9 @@ public class NewTeamActivity extends BaseActivity{
                     for(int i = 0; i < strings.length; i++){
                         // Tokens longer than 4 characters are skipped with an error. Accepted
                         // tokens fill the next slot until three are shown, so "a,b,c,d" shows a,
-                        // b, c and drops d.
+                        // b, c and drops d. The third accepted tag sets the tags-full error.
                         if(strings[i].length() > 4){
-                            ForegroundColorSpan fgcspan = new ForegroundColorSpan(R.color.blue);
+                            ForegroundColorSpan fgcspan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
                             String error = "标签字数小于4";
                             SpannableStringBuilder ssbuilder = new SpannableStringBuilder(error);
                             ssbuilder.setSpan(fgcspan, 0, error.length(), 0);
@@ -241,8 +241,8 @@ public class NewTeamActivity extends BaseActivity{
                                 t.setVisibility(View.VISIBLE);
                                 stringTags[tagCount] = strings[i];
                                 tagCount++;
-                                if(tagCount > 3){
-                                    ForegroundColorSpan fgcspan = new ForegroundColorSpan(R.color.blue);
+                                if(tagCount == 3){
+                                    ForegroundColorSpan fgcspan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
                                     String error = "标签个数已满";
                                     SpannableStringBuilder ssbuilder = new SpannableStringBuilder(error);
                                     ssbuilder.setSpan(fgcspan, 0, error.length(), 0);
@@ -255,7 +255,7 @@ public class NewTeamActivity extends BaseActivity{
                     // With no comma, the whole text is one tag in slot 0. Empty text hides that
                     // slot.
                     if(string.length() > 4){
-                        ForegroundColorSpan fgcspan = new ForegroundColorSpan(R.color.blue);
+                        ForegroundColorSpan fgcspan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
                         String error = "标签字数小于4";
                         SpannableStringBuilder ssbuilder = new SpannableStringBuilder(error);
                         ssbuilder.setSpan(fgcspan, 0, error.length(), 0);
@@ -416,7 +416,7 @@ public class NewTeamActivity extends BaseActivity{
                 }
             });
         }else{
-            ForegroundColorSpan fgcspan = new ForegroundColorSpan(R.color.blue);
+            ForegroundColorSpan fgcspan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
             String error = "给小组起个名字吧~";
             SpannableStringBuilder ssbuilder = new SpannableStringBuilder(error);
             ssbuilder.setSpan(fgcspan, 0, error.length(), 0);

@@ -196,6 +196,7 @@ public class NewTeamAfter extends BaseActivity implements CompoundButton.OnCheck
                         if (phones.moveToNext()) {
                             contact = phones.getString(phones.getColumnIndex("data1"));
                         }
+                        phones.close();
 
                         //调用系统方法发送短信
                         Uri smsToUri = Uri.parse("smsto:"+contact);
@@ -203,6 +204,7 @@ public class NewTeamAfter extends BaseActivity implements CompoundButton.OnCheck
                         intent.putExtra("sms_body", "亲爱的小伙伴，我在用闻题鸟帮助快速提高学习成绩，创建了一个小组，快快加入我吧！下载地址http://www.app.example");
                         startActivity(intent);
                     }
+                    cursor.close();
                 }
                 else if(resultCode==200)//从小组详情页返回
                 {

@@ -188,8 +188,9 @@ public class XueYouQuanActivity extends BaseActivity implements OperateInterface
                 if (keyCode == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // The list is cleared even when the keyword is empty. In that case no request
-                    // is sent and the grid is not refreshed here.
+                    // is sent and the grid shows the empty list.
                     groups.clear();
+                    adapter.notifyDataSetChanged();
                     int inType = searchEditText.getInputType();
                     keyword = searchEditText.getText().toString();
                     searchEditText.setInputType(InputType.TYPE_NULL);
@@ -270,15 +271,18 @@ public class XueYouQuanActivity extends BaseActivity implements OperateInterface
                         Toast.makeText(XueYouQuanActivity.this, e.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }
+                    // The grid shows the list as it was cleared before the request.
+                    adapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void exception() {
-                // On a transport failure only the progress dialog is closed. The list stays as it
-                // was cleared before the request.
+                // On a transport failure the progress dialog is closed and the grid shows the list
+                // as it was cleared before the request.
                 cancelProgress();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -429,8 +433,10 @@ public class XueYouQuanActivity extends BaseActivity implements OperateInterface
     @Override
     protected void onStart() {
         super.onStart();
-        // Registration lets broadcasts reach operate(). It lasts until onDestroy, not onStop.
-        BroadCaseUtil.getBroadCaseUtils().interfaces.add(this);
+        // Registration lets broadcasts reach operate(). It lasts until onDestroy, not onStop, so a
+        // restart must not add this screen again, or each search broadcast would search twice.
+        if (!BroadCaseUtil.getBroadCaseUtils().interfaces.contains(this))
+            BroadCaseUtil.getBroadCaseUtils().interfaces.add(this);
     }
 
     @Override

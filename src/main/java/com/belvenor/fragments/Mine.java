@@ -78,6 +78,12 @@ public class Mine extends Fragment implements OperateInterface {
 		BroadCaseUtil.getBroadCaseUtils().interfaces.add(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		BroadCaseUtil.getBroadCaseUtils().interfaces.remove(this);
+	}
+
 	private void initViews() {
 		unloginTextView = (TextView) view.findViewById(R.id.unlogintext);
 		listView = (ListView) view.findViewById(R.id.searchlistview);

@@ -73,6 +73,12 @@ public class Search extends Fragment implements OperateInterface {
 		BroadCaseUtil.getBroadCaseUtils().interfaces.add(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		BroadCaseUtil.getBroadCaseUtils().interfaces.remove(this);
+	}
+
 	private void initViews() {
 		// The list and adapter are created here, before onResume first calls getData.
 		list = new ArrayList<Group>();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The details screen needs a phone's height to show its member grid. */
 @Config(qualifiers = "w360dp-h780dp")
@@ -435,6 +437,34 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void onlyTheAdminCopiesThePasswordAndTheTagPreviewSkipsLongTags() {
+		User admin = loginNewUser("keeper");
+		String token = Sp.getInstance().getString("TOKEN");
+		Group g = newGroup("密组" + key(), true, "");
+		joiner("member", g, g.getPassword());
+		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		cm.setPrimaryClip(ClipData.newPlainText("data", "别的"));
+		GroupNumberActivity m = start(GroupNumberActivity.class, detailsIntent(group(g.getId()), false));
+		m.findViewById(R.id.group_password).performClick();
+		assertEquals("别的", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		assertFalse(ShadowToast.showedToast("小组密码已复制到剪切板"));
+
+		signIn(admin, token);
+		GroupNumberActivity d = start(GroupNumberActivity.class, detailsIntent(group(g.getId()), true));
+		d.findViewById(R.id.btn_save).performClick();
+		EditText tags = d.findViewById(R.id.group_tag_edit);
+		tags.setText("abcde,abcde,abcde,abcde,abcde,ab");
+		assertEquals("ab", text(d, R.id.label1));
+		tags.setText("数学");
+		((EditText) d.findViewById(R.id.group_password_edite)).setText("246810");
+		d.findViewById(R.id.btn_save).performClick();
+		waitUntil(() -> "保存成功".equals(lastToast()));
+		// the admin copies the password as just changed
+		d.findViewById(R.id.group_password).performClick();
+		assertEquals("246810", cm.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
 	public void adminDisbandsTheGroup() {
 		loginNewUser("disband");
 		Group g = newGroup("解散" + key(), false, "");
@@ -482,8 +512,10 @@ public class GroupJobsTest extends AppTestBase {
 		User admin = loginNewUser("big");
 		String token = Sp.getInstance().getString("TOKEN");
 		Group g = newGroup("大组" + key(), false, "");
+		String[] tokens = new String[8];
 		for (int i = 0; i < 8; i++) {
 			joiner("m" + i, g, "");
+			tokens[i] = Sp.getInstance().getString("TOKEN");
 		}
 		signIn(admin, token);
 		GroupNumberActivity d = start(GroupNumberActivity.class, detailsIntent(group(g.getId()), true));
@@ -509,6 +541,15 @@ public class GroupJobsTest extends AppTestBase {
 		waitUntil(() -> count(users) == 8);
 		assertEquals("删除成功", lastToast());
 		assertTrue(members(g.getId()).stream().noneMatch(m -> m.getUser().getNickname().equals(gone)));
+
+		// a member who left meanwhile is not reported as removed
+		Sp.getInstance().save("TOKEN", tokens[1]);
+		call(HttpMethod.DELETE, URLs.getQuitGroup("" + g.getId()), null);
+		signIn(admin, token);
+		ShadowToast.reset();
+		mark(users, 1).performClick();
+		waitUntil(() -> "该成员不在小组中".equals(lastToast()));
+		assertFalse(ShadowToast.showedToast("删除成功"));
 	}
 
 	// ---- 6. create a group
@@ -605,5 +646,47 @@ public class GroupJobsTest extends AppTestBase {
 		Intent details = nextStarted();
 		assertFalse(details.getBooleanExtra("is_admin", true));
 		start(GroupNumberActivity.class, details);
+	}
+
+	@Test
+	public void theSearchPopupListsOnceAfterARestartShowsEmptiedResultsAndTheScreenLeavesNoListeners() {
+		String key = key();
+		loginNewUser("host");
+		newGroup("搜" + key, false, "");
+		loginNewUser("seeker");
+		ActivityController<XueYouQuanActivity> c = Robolectric.buildActivity(XueYouQuanActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), XueYouQuanActivity.class)).setup();
+		settle();
+		XueYouQuanActivity a = c.get();
+		((View) a.findViewById(R.id.radio2)).performClick();
+		a.findViewById(R.id.searchbtn).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		EditText box = pop.findViewById(R.id.btn_search_edittext);
+		GridView found = pop.findViewById(R.id.search_group_list);
+		KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+		box.setText(key);
+		box.dispatchKeyEvent(enter);
+		waitUntil(() -> count(found) == 1);
+
+		// back from another screen, cancelling a join searches again and lists the result once
+		c.pause().stop().restart().start().resume();
+		row(found, 0).findViewById(R.id.joinbtn).performClick();
+		click(dialog(), R.id.btn_normal_cancel);
+		settle();
+		assertEquals(1, count(found));
+
+		// a refused search and Enter on an empty field leave no stale cell in the grid
+		Sp.getInstance().save("TOKEN", "lapsed");
+		box.dispatchKeyEvent(enter);
+		waitUntil(() -> "登录已失效，请重新登录".equals(lastToast()));
+		assertEquals(0, found.getCount());
+		box.dispatchKeyEvent(enter);
+		waitUntil(() -> found.getCount() == 1);
+		box.setText("");
+		box.dispatchKeyEvent(enter);
+		assertEquals(0, found.getCount());
+
+		c.pause().stop().destroy();
+		assertTrue(BroadCaseUtil.getBroadCaseUtils().interfaces.isEmpty());
 	}
 }
