@@ -669,7 +669,7 @@ public class GroupJobsTest extends AppTestBase {
 		waitUntil(() -> count(found) == 1);
 
 		// back from another screen, cancelling a join searches again and lists the result once
-		c.pause().stop().restart().start().resume();
+		c.pause().stop().restart().resume();
 		row(found, 0).findViewById(R.id.joinbtn).performClick();
 		click(dialog(), R.id.btn_normal_cancel);
 		settle();
@@ -677,7 +677,8 @@ public class GroupJobsTest extends AppTestBase {
 
 		// a refused search and Enter on an empty field leave no stale cell in the grid
 		Sp.getInstance().save("TOKEN", "lapsed");
-		box.dispatchKeyEvent(enter);
+		row(found, 0).findViewById(R.id.joinbtn).performClick();
+		click(dialog(), R.id.btn_normal_cancel);
 		waitUntil(() -> "登录已失效，请重新登录".equals(lastToast()));
 		assertEquals(0, found.getCount());
 		box.dispatchKeyEvent(enter);
