@@ -209,6 +209,8 @@ public class GroupByIdActivity extends BaseActivity {
 						Toast.makeText(GroupByIdActivity.this, e.getMessage(),
 								0).show();
 					}
+					// A refused first page leaves the list as cleared above.
+					adapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}

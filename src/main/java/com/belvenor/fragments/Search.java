@@ -125,6 +125,8 @@ public class Search extends Fragment implements OperateInterface {
 					// toast is skipped.
 					if (!str.equals("") && getActivity() != null)
 						ToastUtil.makeToast(str);
+					// A refused first page leaves the grid as cleared above.
+					adapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 

@@ -39,6 +39,7 @@ import com.belvenor.interfaceutil.BroadCaseUtil;
 import com.belvenor.interfaceutil.Type;
 import com.belvenor.libs.httputils.HttpMethod;
 import com.belvenor.network.URLs;
+import com.belvenor.stub.StubServer;
 import com.belvenor.util.Sp;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -654,6 +655,7 @@ public class GroupJobsTest extends AppTestBase {
 		loginNewUser("host");
 		newGroup("搜" + key, false, "");
 		loginNewUser("seeker");
+		String token = Sp.getInstance().getString("TOKEN");
 		ActivityController<XueYouQuanActivity> c = Robolectric.buildActivity(XueYouQuanActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), XueYouQuanActivity.class)).setup();
 		settle();
@@ -675,8 +677,12 @@ public class GroupJobsTest extends AppTestBase {
 		settle();
 		assertEquals(1, count(found));
 
-		// a refused search and Enter on an empty field leave no stale cell in the grid
-		Sp.getInstance().save("TOKEN", "lapsed");
+		// once the session lapses on the server, a refused search and Enter on an empty field leave
+		// no stale cell in the grid
+		Map<String, Integer> tokens = field(server, StubServer.class, "tokens");
+		synchronized (server) {
+			tokens.remove(token);
+		}
 		row(found, 0).findViewById(R.id.joinbtn).performClick();
 		click(dialog(), R.id.btn_normal_cancel);
 		waitUntil(() -> "登录已失效，请重新登录".equals(lastToast()));
@@ -686,6 +692,14 @@ public class GroupJobsTest extends AppTestBase {
 		box.setText("");
 		box.dispatchKeyEvent(enter);
 		assertEquals(0, found.getCount());
+
+		// back on the screen, the refused reload empties the groups grid
+		GridView hotGrid = a.findViewById(R.id.gridview);
+		assertTrue(hotGrid.getCount() > 0);
+		ShadowToast.reset();
+		c.pause().stop().restart().resume();
+		waitUntil(() -> ShadowToast.showedToast("登录已失效，请重新登录"));
+		assertEquals(0, hotGrid.getCount());
 
 		c.pause().stop().destroy();
 		assertTrue(BroadCaseUtil.getBroadCaseUtils().interfaces.isEmpty());
