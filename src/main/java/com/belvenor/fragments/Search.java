@@ -73,6 +73,12 @@ public class Search extends Fragment implements OperateInterface {
 		BroadCaseUtil.getBroadCaseUtils().interfaces.add(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		BroadCaseUtil.getBroadCaseUtils().interfaces.remove(this);
+	}
+
 	private void initViews() {
 		// The list and adapter are created here, before onResume first calls getData.
 		list = new ArrayList<Group>();
@@ -119,6 +125,8 @@ public class Search extends Fragment implements OperateInterface {
 					// toast is skipped.
 					if (!str.equals("") && getActivity() != null)
 						ToastUtil.makeToast(str);
+					// A refused first page leaves the grid as cleared above.
+					adapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 
