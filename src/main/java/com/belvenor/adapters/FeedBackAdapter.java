@@ -82,11 +82,17 @@ public class FeedBackAdapter extends BaseAdapter {
 			myHolder = (MyHolder) convertView.getTag();
 		}
 
-		// The question views are filled right away below, while the answer views are filled only
-		// when the request completes.
+		// The question views are filled right away below, while the answer views are cleared here
+		// and filled only when the request completes.
 		MyHolder holder = myHolder;
 
-		Question question = questions.get(position);
+		final Question question = questions.get(position);
+		holder.questionId = question.getId();
+		ImageLoaderUtil.getInstance().displayImage(null, holder.answerHeadIcon,
+				ImageLoaderUtil.getDisplayImageOptions());
+		holder.anserContent.setText("");
+		holder.answerNickName.setText("");
+		holder.answerTime.setText("");
 		final List<Answer> answers = new ArrayList<Answer>();
 		// A new request is started on every getView call, recycled views included, so scrolling
 		// back to a row fetches its answers again.
@@ -99,8 +105,7 @@ public class FeedBackAdapter extends BaseAdapter {
 		// Sends finished=true with the answer query.
 		map.put("finished", true);
 		httpTaskExecuter.setNameValuePairs(map);
-		// The callback writes into the holder captured here, that is, the views this call bound,
-		// whatever row they show by the time the response arrives.
+		// The callback writes into the holder captured here only while it still shows this question.
 		final MyHolder viewHolder = myHolder;
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
@@ -109,9 +114,11 @@ public class FeedBackAdapter extends BaseAdapter {
 				try {
 					final Status state = httpTaskExecuter.getStatus(string);
 					answers.addAll(state.getData().getAnswers());
-					// This assumes at least one answer. An empty list throws
-					// IndexOutOfBoundsException, which is not an ExceptionUtil and so is not
-					// caught here.
+					// A question without answers, or a row now bound to another question, keeps its
+					// answer views as they are.
+					if (answers.isEmpty() || !question.getId().equals(viewHolder.questionId)) {
+						return;
+					}
 					Answer answer = answers.get(0);
 					ImageLoaderUtil.getInstance()
 							.displayImage(
@@ -150,5 +157,6 @@ public class FeedBackAdapter extends BaseAdapter {
 		ImageView questionHeadIcon, answerHeadIcon;
 		TextView questionNickName, questionTime, questionContent,
 				answerNickName, answerTime, anserContent;
+		String questionId;
 	}
 }

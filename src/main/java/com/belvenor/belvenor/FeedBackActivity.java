@@ -125,6 +125,15 @@ public class FeedBackActivity extends BaseActivity {
 								@Override
 								public void getEndStatus(String s, boolean flag) {
 									cancelProgress();
+									try {
+										httpTaskExecuter.getStatus(s);
+									} catch (ExceptionUtil e) {
+										// A refused post keeps the typed feedback.
+										if (!e.getMessage().equals("")) {
+											ToastUtil.makeToast(e.getMessage());
+										}
+										return;
+									}
 									Toast.makeText(FeedBackActivity.this.getBaseContext(),
 											"感谢您的反馈,我们会继续努力的！",
 											Toast.LENGTH_SHORT).show();
@@ -271,6 +280,7 @@ public class FeedBackActivity extends BaseActivity {
 			public void exception() {
 
 				cancelProgress();
+				listView.onRefreshComplete();
 
 			}
 		});
