@@ -64,4 +64,11 @@ public class HolidayActivity extends BaseActivity {
         // full opacity.
         handler.sendEmptyMessageDelayed(1, 1500);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the delay ends opens nothing.
+        handler.removeMessages(1);
+    }
 }

@@ -159,14 +159,12 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void getEndStatus(String string, boolean isCache) {
 				MessageActivity.this.cancelProgress();
-				// The list is cleared only for a cached response. Otherwise the returned messages
-				// are appended to what is already there.
-				if (isCache)
-					list.clear();
 
 				try {
 					Log.i("http", string);
 					Status status = httpTaskExecuter.getStatus(string);
+					// Each answer replaces the messages shown before it.
+					list.clear();
 					if (status.getData() != null
 							&& status.getData().getMessages() != null) {
 						list.addAll(status.getData().getMessages());

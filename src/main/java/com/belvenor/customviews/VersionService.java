@@ -135,6 +135,10 @@ public class VersionService extends Service {
 			handler.sendMessage(message2);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed download leaves no partial file; the handler then takes the notification
+			// down and stops the service.
+			file.delete();
+			handler.sendEmptyMessage(3);
 		} finally {
 			try {
 				// 连接失败时流可能尚未打开
@@ -177,6 +181,10 @@ public class VersionService extends Service {
 						0, installIntent, 0);
 				notification.contentIntent =intent;
 				manager.notify(NOTIFY_ID, notification);
+				stopSelf();
+				break;
+			case 3:
+				manager.cancel(NOTIFY_ID);
 				stopSelf();
 				break;
 			}
