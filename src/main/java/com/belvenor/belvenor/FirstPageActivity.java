@@ -255,10 +255,11 @@ public class FirstPageActivity extends BaseActivity implements
 			if (!is_login) {
 				unLogin.show();
 			} else {
-				// Nothing happens if the user already signed in today. The button and toast switch
-				// to signed before the server answers. On success, getData reloads the user, which
+				// Nothing happens if the cached user already signed in today; with no cached user yet
+				// the server decides. The button switches to signed before the server answers; the
+				// toast shows only once it accepts. On success, getData reloads the user, which
 				// also refreshes has_signined_today_app.
-				if (!user.isHas_signined_today_app()) {
+				if (user == null || !user.isHas_signined_today_app()) {
 					qiandaoTextView.setText("已签到");
 					qiandaoImageView.setImageResource(R.drawable.qiandao_h);
 					final HttpTaskExecuter httpTaskExecuter = new HttpTaskExecuter(
@@ -271,6 +272,8 @@ public class FirstPageActivity extends BaseActivity implements
 						public void getEndStatus(String response, boolean result) {
 							try {
 								httpTaskExecuter.getStatus(response);
+								Toast.makeText(FirstPageActivity.this, "已签到,您已获得60鸟蛋",
+										Toast.LENGTH_SHORT).show();
 								getData();
 							} catch (ExceptionUtil e) {
 								e.printStackTrace();
@@ -281,8 +284,6 @@ public class FirstPageActivity extends BaseActivity implements
 						public void exception() {
 						}
 					});
-					Toast.makeText(this, "已签到,您已获得60鸟蛋", Toast.LENGTH_SHORT)
-							.show();
 				}
 			}
 
@@ -496,15 +497,15 @@ public class FirstPageActivity extends BaseActivity implements
 	 */
 	private void updateBird(int coin) {
 
-		if (coin > 0 && coin < 39) {
+		if (coin > 0 && coin < 40) {
 			askQuestion.setImageResource(R.drawable.selector_bird1);
-		} else if (coin > 40 && coin < 99) {
+		} else if (coin >= 40 && coin < 100) {
 			askQuestion.setImageResource(R.drawable.selector_bird2);
-		} else if (coin > 100 && coin < 240) {
+		} else if (coin >= 100 && coin < 240) {
 			askQuestion.setImageResource(R.drawable.selector_bird3);
-		} else if (coin > 240 && coin < 399) {
+		} else if (coin >= 240 && coin < 400) {
 			askQuestion.setImageResource(R.drawable.selector_bird4);
-		} else if (coin > 399) {
+		} else if (coin >= 400) {
 			askQuestion.setImageResource(R.drawable.selector_bird5);
 		}
 	}
@@ -941,9 +942,9 @@ public class FirstPageActivity extends BaseActivity implements
 									notes.add(array.getString(i));
 								}
 							}
-							// The dialog shows only when the installed version string sorts before
-							// the server's version string.
-							if (Constants.getCurrentVersion(FirstPageActivity.this).compareTo(
+							// The dialog shows only when the installed version is older than the
+							// server's, compared part by part as numbers.
+							if (Constants.compareVersion(Constants.getCurrentVersion(FirstPageActivity.this),
 									versionCode) < 0) {
 								for (int i = 0; i < notes.size(); i++) {
 									versionInfo

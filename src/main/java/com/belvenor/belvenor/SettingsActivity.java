@@ -62,9 +62,9 @@ public class SettingsActivity extends BaseActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Read once before super.onCreate. The password and clear-cache buttons use this snapshot,
-		// so a login made while this screen stays open is not seen by them. The mine button
-		// rereads the flag on each click.
+		// Read before super.onCreate, and again on each click, so a login made while this screen
+		// stays open is seen by the password, charge and clear-cache buttons. The mine button
+		// rereads the flag itself.
 		is_login = Sp.getInstance().getBoolean("IS_LOGIN");
 		super.onCreate(savedInstanceState);
 	}
@@ -171,6 +171,7 @@ public class SettingsActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
+		is_login = Sp.getInstance().getBoolean("IS_LOGIN");
 		switch (v.getId()) {
 		case R.id.btn_changepassword:
 			Intent intent3 = new Intent();
@@ -262,7 +263,7 @@ public class SettingsActivity extends BaseActivity {
 				cancelProgress();
 				try {
 					// The result is unused. If this throws ExceptionUtil, nothing below runs and
-					// only a stack trace is printed.
+					// only the server's message, if any, is shown.
 					httpTaskExecuter.getStatus(value);
 					JSONObject jsonObject = new JSONObject(value);
 					// A reply without "status" shows nothing. Only "0" goes on to read
@@ -292,12 +293,10 @@ public class SettingsActivity extends BaseActivity {
 									notes.add(jsonArray.getString(k));
 								}
 							}
-							// This is a plain String.compareTo, so the versions are compared
-							// character by character. The dialog opens only when the current
-							// version sorts before versionCode.
-							if (Constants.getCurrentVersion(
-									SettingsActivity.this)
-									.compareTo(versionCode) < 0) {
+							// The versions are compared part by part as numbers. The dialog opens
+							// only when the current version is older than versionCode.
+							if (Constants.compareVersion(Constants.getCurrentVersion(
+									SettingsActivity.this), versionCode) < 0) {
 								for (int i = 0; i < notes.size(); i++) {
 									versionInfo.setText(versionInfo.getText()
 											.toString()
@@ -324,6 +323,10 @@ public class SettingsActivity extends BaseActivity {
 						}
 					}
 				} catch (ExceptionUtil e) {
+					if (!e.getMessage().equals("")) {
+						Toast.makeText(SettingsActivity.this, e.getMessage(),
+								Toast.LENGTH_SHORT).show();
+					}
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -32,18 +32,18 @@ public class TimeUtil {
 			min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
 			sec = (diff / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
 		} catch (ParseException e) {
-			// If parsing fails, all units stay 0 and the result is "30分钟前".
+			// If parsing fails, all units stay 0 and the result is "刚刚".
 			e.printStackTrace();
 		}
 		if(day > 30){
-			return day/10 + "天前";
+			return day + "天前";
 		}else if(day > 0){
 			return day + "天前";
 		}else if(day == 0 && hour!= 0){
 			return hour + "小时前";
 		}else if(hour == 0 && min != 0){
 			return min + "分钟前";
-		}else if(min == 0 && sec != 0 ){
+		}else if(min == 0){
 			return "刚刚";
 		}else{
 			return "30分钟前";
