@@ -59,8 +59,12 @@ public class MyApplication extends FrontiaApplication {
 					.defaultDisplayImageOptions(defaultOptions).build();
 			ImageLoader.getInstance().init(config);
 		} catch (IOException e) {
-			// If the disk cache cannot be opened, ImageLoader stays uninitialized.
+			// If the disk cache cannot be opened, ImageLoader runs on its default disk cache.
 			e.printStackTrace();
+			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+					.denyCacheImageMultipleSizesInMemory()
+					.memoryCache(new LruMemoryCache(5 * 1024 * 1024))
+					.defaultDisplayImageOptions(defaultOptions).build());
 		}
 
 	}

@@ -83,10 +83,10 @@ public class EncryptUtil {
 			ApplicationInfo info = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			// A key that is absent gives "", not null, so the default channel is used only when
-			// this lookup throws and msg stays null.
+			// A key that is absent gives null, as does a lookup that throws, so the caller's
+			// default channel is used.
 			Object value = info.metaData.get(key);
-			msg = (value != null) ? value.toString() : "";
+			msg = (value != null) ? value.toString() : null;
 		} catch (Exception e) {
 		}
 		return msg;

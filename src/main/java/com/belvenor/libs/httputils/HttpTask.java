@@ -29,7 +29,6 @@ import org.apache.http.util.EntityUtils;
  */
 @SuppressLint("HandlerLeak")
 public class HttpTask {
-    private HttpClient client;
     private String baseUrl;
     private String finalUrl;
     public List<NameValuePair> headerList = null;
@@ -114,11 +113,10 @@ public class HttpTask {
             @SuppressWarnings("deprecation")
             public void run() {
                 HttpResponse httpResponse = null;
+                // A fresh client of this request's own is made for every request, with a 5000 ms
+                // connect timeout and a 5000 ms read timeout; its connections are shut down at the end.
+                final HttpClient client = new DefaultHttpClient();
                 try {
-                    // A fresh client is made for every request, with a 5000 ms connect timeout and
-                    // a 5000 ms read timeout.
-                    client = new DefaultHttpClient();
-
                     // 超时设置
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), 5000);
                     // 读取超时
@@ -177,7 +175,6 @@ public class HttpTask {
                     msg.what = 333;
                     msg.obj = 201;
                     handler.sendMessage(msg);
-                    // Only timeouts shut the connection manager down.
                     client.getConnectionManager().shutdown();
                     e.printStackTrace();
                 } catch (SocketTimeoutException e) {
@@ -199,6 +196,8 @@ public class HttpTask {
                     msg.obj = 204;
                     handler.sendMessage(msg);
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
 
