@@ -1,18 +1,24 @@
 package com.belvenor.belvenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.belvenor.AppStart;
 import com.belvenor.AppTestBase;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LauncherFlowTest extends AppTestBase {
 
@@ -41,5 +47,15 @@ public class LauncherFlowTest extends AppTestBase {
 		List<Activity> shown = AppStart.launch();
 		assertEquals(HolidayActivity.class, shown.get(1).getClass());
 		assertEquals(FirstPageActivity.class, topOf(shown));
+	}
+
+	@Test
+	public void leavingTheHolidayScreenBeforeItsFadeEndsOpensNothing() {
+		ActivityController<HolidayActivity> holiday = Robolectric.buildActivity(HolidayActivity.class).create().start().resume();
+		// Back within the 1.5 s before the switch.
+		holiday.get().onBackPressed();
+		holiday.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(nextStarted());
 	}
 }
