@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 
 import com.belvenor.AppTestBase;
+import com.belvenor.adapters.FeedBackAdapter;
 import com.belvenor.beans.Message;
 import com.belvenor.beans.Question;
 import com.belvenor.beans.Status;
@@ -31,8 +33,10 @@ import com.belvenor.customviews.VersionService;
 import com.belvenor.libs.httputils.HttpMethod;
 import com.belvenor.network.URLs;
 import com.belvenor.stub.StubServer;
+import com.belvenor.util.Constants;
 import com.belvenor.util.FileUtil;
 import com.belvenor.util.Sp;
+import com.belvenor.util.TimeUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -44,8 +48,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -54,6 +60,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,6 +136,13 @@ public class MiscJobsTest extends AppTestBase {
 		assertTrue("condition not reached in time", condition.getAsBoolean());
 	}
 
+	/** Makes the installed app report this version name. */
+	static void installed(String versionName) {
+		Context app = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.versionName = versionName;
+	}
+
 	static User current(Acc a) {
 		return as(a, HttpMethod.GET, URLs.getCurrent()).getData().getUser();
 	}
@@ -159,9 +174,15 @@ public class MiscJobsTest extends AppTestBase {
 
 		use(me);
 		start(FirstPageActivity.class).findViewById(R.id.message).performClick();
-		MessageActivity screen = follow(MessageActivity.class);
+		Intent next = nextStarted();
+		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<MessageActivity> shown = Robolectric.buildActivity(MessageActivity.class, next).setup();
+		MessageActivity screen = shown.get();
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
+		shown.pause().resume();
+		waitUntil(() -> !screen.mProgress.isShowing());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("你所在的小组「数学小组」已被组长解散", text(row(list, 0).findViewById(R.id.imageView2)));
 		assertEquals("你在「牛顿第二定律是什么」的回答被采纳，获得0鸟蛋", text(row(list, 1).findViewById(R.id.imageView2)));
 		assertEquals("你的问题「勾股定理怎么证明」有了新回答", text(row(list, 2).findViewById(R.id.imageView2)));
@@ -298,12 +319,18 @@ public class MiscJobsTest extends AppTestBase {
 		voice.getParentFile().mkdirs();
 		Files.write(voice.toPath(), new byte[] {1, 2});
 		Sp.getInstance().clearUser();
-		start(SettingsActivity.class).findViewById(R.id.btn_clear).performClick();
+		SettingsActivity settings = start(SettingsActivity.class);
+		settings.findViewById(R.id.btn_clear).performClick();
 		assertEquals("您还没登陆，赶快去登陆吧~", lastToast());
 		assertTrue(voice.exists());
+		settings.findViewById(R.id.btn_changepassword).performClick();
+		assertEquals(RegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+		// Signed in from the register screen, the user comes back to the same settings screen.
 		use(acc("清理人"));
-		start(SettingsActivity.class).findViewById(R.id.btn_clear).performClick();
+		settings.findViewById(R.id.btn_changepassword).performClick();
+		assertEquals(ChangPassActivity.class.getName(), nextStarted().getComponent().getClassName());
+		settings.findViewById(R.id.btn_clear).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_normal_ok).performClick();
 		assertEquals("已清除缓存", lastToast());
@@ -336,6 +363,19 @@ public class MiscJobsTest extends AppTestBase {
 		server.cfg.setProperty("app.version", "1.0");
 		settings.findViewById(R.id.btn_version).performClick();
 		waitUntil(() -> "当前已经是最新版本1.0".equals(lastToast()));
+
+		installed("1.9");
+		server.cfg.setProperty("app.version", "1.10");
+		settings.findViewById(R.id.btn_version).performClick();
+		waitUntil(() -> offer.isShowing());
+		assertEquals("最新版本1.10", text(offer.findViewById(R.id.title)));
+
+		// The server cannot be reached: the download ends, its part file and notification go.
+		Constants.url = "http://127.0.0.1:1/app2.apk";
+		ServiceController<VersionService> failed = Robolectric.buildService(VersionService.class, service).create().startCommand(0, 1);
+		waitUntil(() -> shadowOf(failed.get()).isStoppedBySelf());
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		assertFalse(new File(FileUtil.getFileUtil().getAbsolutePath(), "APK/app2.apk").exists());
 	}
 
 	@Test
@@ -400,6 +440,56 @@ public class MiscJobsTest extends AppTestBase {
 
 		screen.findViewById(R.id.btn_send).performClick();
 		assertEquals("内容不能为空", lastToast());
+
+		// A pull (the state it leaves, then its listener) that gets no answer in time stops refreshing.
+		synchronized (server) {
+			list.setRefreshing(false);
+			refresh.onPullDownToRefresh(list);
+			try {
+				Thread.sleep(5500);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		waitUntil(() -> !list.isRefreshing());
+
+		// Signed out: the server refuses the post, and the text stays.
+		Sp.getInstance().clearUser();
+		FeedBackActivity out = start(FeedBackActivity.class);
+		((TextView) out.findViewById(R.id.fankui_content)).setText("再提一条");
+		out.findViewById(R.id.btn_send).performClick();
+		waitUntil(() -> "请先登录".equals(lastToast()));
+		assertEquals("再提一条", text(out.findViewById(R.id.fankui_content)));
+	}
+
+	@Test
+	public void aFeedbackRowShowsOnlyTheAnswerOfTheQuestionItNowShows() {
+		Acc me = acc("反馈人");
+		Question answered = as(me, HttpMethod.POST, URLs.getAskQuestion("2"), "content", "反馈一").getData().getQuestion();
+		Question open = as(me, HttpMethod.POST, URLs.getAskQuestion("2"), "content", "反馈二").getData().getQuestion();
+		as(acc("客服"), HttpMethod.POST, URLs.getInputAnswer(answered.getId()), "content", "答复一");
+		use(me);
+		FeedBackActivity screen = start(FeedBackActivity.class);
+		ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.listView)).getRefreshableView();
+		FeedBackAdapter adapter = new FeedBackAdapter(screen, Arrays.asList(answered, open));
+		View row = adapter.getView(0, null, rows);
+		waitUntil(() -> text(row.findViewById(R.id.answercontent)).equals("答复一"));
+		// Scrolled so the row shows the question without answers, once after and once before
+		// the first question's answer came.
+		adapter.getView(1, row, rows);
+		settle();
+		assertEquals("反馈二", text(row.findViewById(R.id.questioncontent)));
+		assertEquals("", text(row.findViewById(R.id.answercontent)));
+		View early = adapter.getView(1, adapter.getView(0, null, rows), rows);
+		settle();
+		assertEquals("", text(early.findViewById(R.id.answercontent)));
+		assertEquals("", text(early.findViewById(R.id.textView9)));
+	}
+
+	@Test
+	public void anItemTimeCountsAllItsDays() {
+		String created = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date(System.currentTimeMillis() - 45L * 24 * 3600 * 1000));
+		assertEquals("45天前", TimeUtil.getCreateTime(created));
 	}
 
 	@Test
@@ -423,6 +513,31 @@ public class MiscJobsTest extends AppTestBase {
 		int shown = ShadowDialog.getShownDialogs().size();
 		start(FirstPageActivity.class);
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		installed("1.9");
+		server.cfg.setProperty("app.version", "1.10");
+		Sp.getInstance().save("VERSION_UPDATE", true);
+		start(FirstPageActivity.class);
+		waitUntil(() -> ShadowDialog.getShownDialogs().size() == shown + 1);
+		assertEquals("最新版本1.10", text(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
+	}
+
+	@Test
+	public void signingInFromTheMenuBeforeTheUserIsLoadedWorksAndARefusalIsNotCalledSuccess() {
+		Acc me = use(acc("签到人"));
+		Sp.getInstance().save("USER", null);
+		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		ReflectionHelpers.<View>getField(first, "qiandaoView").performClick();
+		waitUntil(() -> "已签到,您已获得60鸟蛋".equals(lastToast()));
+		assertTrue(current(me).isHas_signined_today_app());
+
+		// A second screen still holds the user as loaded before today's sign-in.
+		Sp.getInstance().save("USER", me.user);
+		int toasts = ShadowToast.shownToastCount();
+		FirstPageActivity again = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		ReflectionHelpers.<View>getField(again, "qiandaoView").performClick();
+		settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
