@@ -159,12 +159,14 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void getEndStatus(String string, boolean isCache) {
 				MessageActivity.this.cancelProgress();
+				// The flag is true for the server's reply (this executor reads no cache), so each
+				// reply replaces the messages shown before it.
+				if (isCache)
+					list.clear();
 
 				try {
 					Log.i("http", string);
 					Status status = httpTaskExecuter.getStatus(string);
-					// Each answer replaces the messages shown before it.
-					list.clear();
 					if (status.getData() != null
 							&& status.getData().getMessages() != null) {
 						list.addAll(status.getData().getMessages());

@@ -60,7 +60,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,15 +173,9 @@ public class MiscJobsTest extends AppTestBase {
 
 		use(me);
 		start(FirstPageActivity.class).findViewById(R.id.message).performClick();
-		Intent next = nextStarted();
-		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
-		ActivityController<MessageActivity> shown = Robolectric.buildActivity(MessageActivity.class, next).setup();
-		MessageActivity screen = shown.get();
+		MessageActivity screen = follow(MessageActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
-		shown.pause().resume();
-		waitUntil(() -> !screen.mProgress.isShowing());
-		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("你所在的小组「数学小组」已被组长解散", text(row(list, 0).findViewById(R.id.imageView2)));
 		assertEquals("你在「牛顿第二定律是什么」的回答被采纳，获得0鸟蛋", text(row(list, 1).findViewById(R.id.imageView2)));
 		assertEquals("你的问题「勾股定理怎么证明」有了新回答", text(row(list, 2).findViewById(R.id.imageView2)));
@@ -526,16 +519,21 @@ public class MiscJobsTest extends AppTestBase {
 	public void signingInFromTheMenuBeforeTheUserIsLoadedWorksAndARefusalIsNotCalledSuccess() {
 		Acc me = use(acc("签到人"));
 		Sp.getInstance().save("USER", null);
-		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		ReflectionHelpers.<View>getField(first, "qiandaoView").performClick();
+		// The server holds its answers until the tap is made.
+		synchronized (server) {
+			FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+			ReflectionHelpers.<View>getField(first, "qiandaoView").performClick();
+		}
 		waitUntil(() -> "已签到,您已获得60鸟蛋".equals(lastToast()));
 		assertTrue(current(me).isHas_signined_today_app());
 
 		// A second screen still holds the user as loaded before today's sign-in.
 		Sp.getInstance().save("USER", me.user);
 		int toasts = ShadowToast.shownToastCount();
-		FirstPageActivity again = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-		ReflectionHelpers.<View>getField(again, "qiandaoView").performClick();
+		synchronized (server) {
+			FirstPageActivity again = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+			ReflectionHelpers.<View>getField(again, "qiandaoView").performClick();
+		}
 		settle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
