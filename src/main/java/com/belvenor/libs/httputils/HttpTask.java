@@ -113,8 +113,8 @@ public class HttpTask {
             @SuppressWarnings("deprecation")
             public void run() {
                 HttpResponse httpResponse = null;
-                // A fresh client of this request's own is made for every request, with a 5000 ms
-                // connect timeout and a 5000 ms read timeout; its connections are shut down at the end.
+                // Each request makes its own client, with a 5000 ms connect timeout and a 5000 ms
+                // read timeout, and shuts its connections down at the end.
                 final HttpClient client = new DefaultHttpClient();
                 try {
                     // 超时设置
