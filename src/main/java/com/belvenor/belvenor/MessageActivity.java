@@ -159,8 +159,8 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void getEndStatus(String string, boolean isCache) {
 				MessageActivity.this.cancelProgress();
-				// The list is cleared only for a cached response. Otherwise the returned messages
-				// are appended to what is already there.
+				// The flag is true for the server's reply (this executor reads no cache), so each
+				// reply replaces the messages shown before it.
 				if (isCache)
 					list.clear();
 
