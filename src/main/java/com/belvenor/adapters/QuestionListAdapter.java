@@ -108,9 +108,10 @@ public class QuestionListAdapter extends BaseAdapter {
         Question question = questions.get(position);
         holder.questionContent.setText(question.getContent());
         holder.questionAnswerCount.setText(question.getAnswers_count());
-        // Placeholder avatar is set first so a recycled row does not keep the previous user's
-        // avatar while loading or when the user is null.
+        // Placeholder avatar and an empty nickname are set first so a recycled row does not keep
+        // the previous user's while loading or when the user is null.
         holder.questionHead.setImageResource(R.drawable.btn_register_head);
+        holder.questionNickname.setText("");
 
         if (question.getUser() != null) {
 
@@ -242,6 +243,7 @@ public class QuestionListAdapter extends BaseAdapter {
         if (question.isHas_teacher_answer()) {
             holder.answeredImageView.setVisibility(View.VISIBLE);
             holder.answeredTextView.setVisibility(View.VISIBLE);
+            holder.answeredTextView.setText("学神已回答");
 
         } else if (question.getAccepted_answer_id() != 0) {
             holder.answeredImageView.setVisibility(View.VISIBLE);

@@ -238,8 +238,9 @@ public class AnswerListActivity extends BaseActivity implements
 		is_teacher = question.isHas_teacher_answer();
 		Log.i(TAG, "caina id" + caiNaId);
 		User user = (User) Sp.getInstance().getSerializable("USER");
-		// flag is true only when the question's author is the user stored under "USER".
-		if (id.equals(user.getId())) {
+		// flag is true only when the question's author is the user stored under "USER" (none while
+		// signed out).
+		if (user != null && id.equals(user.getId())) {
 			flag = true;
 		}
 
@@ -295,14 +296,14 @@ public class AnswerListActivity extends BaseActivity implements
 				if (flag) {
 					listView.onRefreshComplete();
 				}
-				// Offset 0 is a fresh load, so the old answers are dropped before the new page is
-				// added.
-				if (offset == 0) {
-					list.clear();
-				}
 				try {
 					System.out.println("========answerstrong" + string);
 					Status status = httpTaskExecuter.getStatus(string);
+					// Offset 0 is a fresh load, so the old answers are dropped before the new page
+					// is added. A failed reply leaves the list as it was.
+					if (offset == 0) {
+						list.clear();
+					}
 					Data data = status.getData();
 					for (Answer answer : data.getAnswers()) {
 						// Only finished answers are listed.
@@ -548,7 +549,7 @@ public class AnswerListActivity extends BaseActivity implements
 	private void updateImageRadios() {
 		for (int i = 0; i < images.size(); i++) {
 			// The header container has two image slots, indexes 0 and 1.
-			if (i != 2) {
+			if (i < 2) {
 				final Attachment attachment = images.get(i);
 				final ImageView childAt = (ImageView) imagecontains
 						.getChildAt(i);
@@ -1022,8 +1023,9 @@ public class AnswerListActivity extends BaseActivity implements
 	public void operate(Type type, String subject, String grade) {
 		switch (type) {
 		case answer:
-			// Reloads with the current offset; offset 0 replaces the list, and any other value
-			// appends.
+			// Reloads from the first page, which replaces the list, so pages loaded by a pull-up
+			// are not appended a second time.
+			offset = 0;
 			getAnswerDatas();
 			break;
 

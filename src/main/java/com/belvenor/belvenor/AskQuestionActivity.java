@@ -403,8 +403,8 @@ public class AskQuestionActivity extends BaseActivity {
 		radioDialog = new MyDialog(this, R.style.MyDialog, radioView);
 		// An outside touch cannot close the dialog while the recorder runs.
 		radioDialog.setCanceledOnTouchOutside(false);
-		// Recording starts each time the dialog appears. Both dialog buttons stop and release the
-		// recorder.
+		// Recording starts each time the dialog appears. Both dialog buttons, and back, stop and
+		// release the recorder.
 		radioDialog.setOnShowListener(new OnShowListener() {
 
 			@Override
@@ -422,11 +422,25 @@ public class AskQuestionActivity extends BaseActivity {
 				}
 			}
 		});
+		// Back cancels the dialog; the recorder is then stopped and released as by the cancel
+		// button.
+		radioDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				radiocancleButton.performClick();
+			}
+		});
 		radiocancleButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				mRecorder.stop();
+				// stop throws when no audio was taken yet or the recorder never started.
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				radioDialog.dismiss();
 				audioFlag = false;
@@ -437,15 +451,23 @@ public class AskQuestionActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+					audioFlag = true;
+				} catch (RuntimeException e) {
+					// stop throws when no audio was taken yet or the recorder never started: then
+					// nothing is kept.
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				radioDialog.dismiss();
-				audioFlag = true;
 				// radioString is only set when the recording is kept, so audioFlag and radioString
 				// change together.
-				radioString = fileUtil.getAbsolutePath()
-						+ "/question/radio/radio.mp3";
-				radiodelete.setVisibility(View.VISIBLE);
+				if (audioFlag) {
+					radioString = fileUtil.getAbsolutePath()
+							+ "/question/radio/radio.mp3";
+					radiodelete.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}
@@ -469,7 +491,7 @@ public class AskQuestionActivity extends BaseActivity {
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			// A failed prepare leaves audioFlag false, so tapping the record area opens the dialog
@@ -632,8 +654,8 @@ public class AskQuestionActivity extends BaseActivity {
 
 				@Override
 				public void onCompletion(MediaPlayer arg0) {
-					mPlayer.reset();
-					mPlayer.release();
+					arg0.reset();
+					arg0.release();
 				}
 			});
 		} catch (IllegalArgumentException e) {

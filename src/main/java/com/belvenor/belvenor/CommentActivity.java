@@ -385,11 +385,11 @@ public class CommentActivity extends BaseActivity {
                         if (flag) {
                             listView.onRefreshComplete();
                         }
-                        // offset 0 is a fresh first page, so old comments are dropped before the
-                        // new ones are appended.
-                        if (offset == 0) list.clear();
                         try {
                             Status status = httpTaskExecuter.getStatus(response);
+                            // offset 0 is a fresh first page, so old comments are dropped before the
+                            // new ones are appended. A failed reply leaves them as they are.
+                            if (offset == 0) list.clear();
                             if (status.getData() != null && status.getData().getComments() != null) {
                                 list.addAll(status.getData().getComments());
                                 adapter.notifyDataSetChanged();

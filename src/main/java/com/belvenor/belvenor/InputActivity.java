@@ -182,8 +182,8 @@ public class InputActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				deleteDialog.dismiss();
-				// The recording delete button does not set delete, so it reaches the recording
-				// branch only while delete is 0. The image branches reset it to 0 after deleting.
+				// The photo delete buttons set delete to 1 or 2, and the recording delete button
+				// sets it to 0.
 				if(delete == 1) {
 					File file = new File(fileRoot.getAbsolutePath() + "/image1.png");
 					if (file.exists()) {
@@ -251,11 +251,24 @@ public class InputActivity extends BaseActivity {
 						}
 					}
 				});
+		// Back cancels the dialog; the recorder is then stopped and released as by the cancel
+		// button.
+		radioDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				radiocancleButton.performClick();
+			}
+		});
 
 		radiocancleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mRecorder.stop();
+				// stop throws when no audio was taken yet or the recorder never started.
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				radioDialog.dismiss();
 				audioFlag = false;
@@ -265,13 +278,21 @@ public class InputActivity extends BaseActivity {
 		radiookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+					audioFlag = true;
+				} catch (RuntimeException e) {
+					// stop throws when no audio was taken yet or the recorder never started: then
+					// nothing is kept.
+					e.printStackTrace();
+				}
 				mRecorder.release();
 				radioDialog.dismiss();
-				audioFlag = true;
-				// This is the same path startRadio writes to.
-				radioString = fileRoot.getAbsolutePath() + "/radio/radio.mp3";
-				radiodelete.setVisibility(View.VISIBLE);
+				if (audioFlag) {
+					// This is the same path startRadio writes to.
+					radioString = fileRoot.getAbsolutePath() + "/radio/radio.mp3";
+					radiodelete.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}
@@ -308,7 +329,7 @@ public class InputActivity extends BaseActivity {
 			mRecorder.prepare();
 			// 开始录制
 			mRecorder.start();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			audioFlag = false;
@@ -424,6 +445,7 @@ public class InputActivity extends BaseActivity {
 			}
 			break;
 		case R.id.radiodelete:// radio delete
+			delete = 0;
 			text.setText("删除这段录音吗？");
 			deleteDialog.show();
 			break;
@@ -587,8 +609,8 @@ public class InputActivity extends BaseActivity {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							mPlayer.reset();
-							mPlayer.release();// 释放资源
+							mp.reset();
+							mp.release();// 释放资源
 						}
 					});
 		} catch (IllegalArgumentException e) {

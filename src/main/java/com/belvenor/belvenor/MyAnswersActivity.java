@@ -81,12 +81,12 @@ public class MyAnswersActivity extends BaseActivity{
 				// Only requests started by a pull gesture need the pull indicator closed.
 				if (isRefresh)
 					listView.onRefreshComplete();
-				// Offset 0 means a fresh load, so old rows are dropped before the new ones are
-				// added. Any other offset means a page is being appended to what is already shown.
-				if (offset == 0)
-					list.clear();
 				try {
 					Status status = httpTaskExecuter.getStatus(result);
+					// Offset 0 means a fresh load, so old rows are dropped before the new ones are
+					// added. Any other offset means a page is being appended to what is already shown.
+					if (offset == 0)
+						list.clear();
 					list.addAll(status.getData().getQuestions());
 					adapter.notifyDataSetChanged();
 					// The empty message is judged on the whole list after merging, not on the page
@@ -107,9 +107,10 @@ public class MyAnswersActivity extends BaseActivity{
 
 			@Override
 			public void exception() {
-				// A failed request only hides the progress dialog. The rows already shown stay as
-				// they are.
+				// A failed request hides the progress dialog and closes the pull indicator. The
+				// rows already shown stay as they are.
 				cancelProgress();
+				listView.onRefreshComplete();
 			}
 		});
 	}

@@ -82,12 +82,12 @@ public class MyQuestionActivity extends BaseActivity {
 				// Only pull-triggered loads have a refresh indicator to close.
 				if (isRefresh)
 					listView.onRefreshComplete();
-				// A zero offset replaces the list. A nonzero offset appends the page to the rows
-				// already loaded.
-				if (offset == 0)
-					list.clear();
 				try {
 					Status status = httpTaskExecuter.getStatus(result);
+					// A zero offset replaces the list. A nonzero offset appends the page to the rows
+					// already loaded.
+					if (offset == 0)
+						list.clear();
 					list.addAll(status.getData().getQuestions());
 					adapter.notifyDataSetChanged();
 					// The empty text depends on the combined list, so an empty later page keeps
@@ -108,8 +108,10 @@ public class MyQuestionActivity extends BaseActivity {
 
 			@Override
 			public void exception() {
-				// On failure only the progress dialog is hidden. The list is left unchanged.
+				// On failure the progress dialog and the pull indicator are closed. The list is
+				// left unchanged.
 				cancelProgress();
+				listView.onRefreshComplete();
 			}
 		});
 	}

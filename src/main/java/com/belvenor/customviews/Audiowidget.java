@@ -60,7 +60,7 @@ public class Audiowidget extends TextView implements View.OnClickListener{
 		}else{
 			bufferImageShow();
 			setBackgroundResource(R.drawable.play_ing);
-			if(player!=null&& player.isLooping()){
+			if(player!=null&& player.isPlaying()){
 				player.stop();
 				player=null;
 				setBackgroundResource(R.drawable.play_n);

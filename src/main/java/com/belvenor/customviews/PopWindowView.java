@@ -83,7 +83,9 @@ public class PopWindowView extends ImageView {
 	}
 	//拉伸
 	public void scaleWithFinger(MotionEvent event){
-		
+		// 单指时没有第二个触点可读
+		if (event.getPointerCount() < 2)
+			return;
 		float x = event.getX(1) - event.getX(0); 
 		float y = event.getY(1) - event.getY(0); 
 		switch (event.getAction()) {//捕获触摸事件
