@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,8 +36,11 @@ import com.belvenor.beans.Question;
 import com.belvenor.beans.Status;
 import com.belvenor.beans.User;
 import com.belvenor.customviews.Audiowidget;
+import com.belvenor.customviews.PopWindowView;
 import com.belvenor.interfaceutil.BroadCaseUtil;
+import com.belvenor.interfaceutil.Type;
 import com.belvenor.libs.httputils.HttpMethod;
+import com.belvenor.network.HttpTaskExecuter;
 import com.belvenor.network.URLs;
 import com.belvenor.stub.StubServer;
 import com.belvenor.util.EncryptUtil;
@@ -55,6 +59,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /** The question jobs, run from their screens as the app joins them, against the stub server. */
 public class QuestionJobsTest extends AppTestBase {
@@ -198,6 +204,28 @@ public class QuestionJobsTest extends AppTestBase {
 		inDialog(R.id.radiook).performClick();
 	}
 
+	/** A screen's own field, such as its recorder or its list executer. */
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the record dialog, then closes it with back: the recorder must be released. */
+	static void recordAndBack(Activity a) {
+		a.findViewById(R.id.radio).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaRecorder recorder = (MediaRecorder) field(a, "mRecorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+	}
+
 	static View inDialog(int id) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(id) != null) {
@@ -302,6 +330,7 @@ public class QuestionJobsTest extends AppTestBase {
 		ask.findViewById(R.id.image2).performClick();
 		takePhoto(ask);
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.deleteimage2).getVisibility());
+		recordAndBack(ask);
 		recordVoice(ask, root() + "/question/radio/radio.mp3");
 		assertEquals(View.VISIBLE, ask.findViewById(R.id.radiodelete).getVisibility());
 
@@ -504,6 +533,28 @@ public class QuestionJobsTest extends AppTestBase {
 		assertEquals(1, rated.getComments_count());
 	}
 
+	@Test
+	public void aSignedOutReaderSeesTwoOfFourPhotosAndAReloadRepeatsNoAnswer() {
+		acc("asker");
+		File photo = png(new File(root() + "/up/four.png"));
+		String qid = ask("四张图的题", "9", "1", 0, photo.getPath(), photo.getPath(), photo.getPath(), photo.getPath()).getId();
+		acc("answerer");
+		for (int i = 0; i < 11; i++) {
+			answer(question(qid), "回答" + i);
+		}
+		Sp.getInstance().clearUser();
+		PullToRefreshListView list = (PullToRefreshListView) answerPage(qid).findViewById(R.id.answer_list);
+		ViewGroup photos = (ViewGroup) listRow(list, 1).findViewById(R.id.container);
+		assertEquals(View.VISIBLE, photos.getChildAt(1).getVisibility());
+		waitUntil(() -> rows(list).size() == 10);
+		pull(list, true);
+		waitUntil(() -> rows(list).size() == 11);
+		BroadCaseUtil.getBroadCaseUtils().broadcase(Type.answer, "", "");
+		waitUntil(() -> rows(list).size() != 11);
+		assertEquals(10, new HashSet<String>(texts(list, R.id.content)).size());
+		assertEquals(10, rows(list).size());
+	}
+
 	// ---- 4. answer a question
 
 	@Test
@@ -525,6 +576,14 @@ public class QuestionJobsTest extends AppTestBase {
 		inDialog(R.id.btn_normal_ok).performClick();
 		assertFalse(new File(dir + "/image2.png").exists());
 		assertEquals(View.INVISIBLE, input.findViewById(R.id.deleteimage2).getVisibility());
+		recordAndBack(input);
+		recordVoice(input, dir + "/radio/radio.mp3");
+		input.findViewById(R.id.deleteimage1).performClick();
+		inDialog(R.id.btn_normal_cancel).performClick();
+		input.findViewById(R.id.radiodelete).performClick();
+		inDialog(R.id.btn_normal_ok).performClick();
+		assertTrue(new File(dir + "/image1.png").exists());
+		assertFalse(new File(dir + "/radio/radio.mp3").exists());
 		recordVoice(input, dir + "/radio/radio.mp3");
 		type(input.findViewById(R.id.content), "内角和是180度");
 		input.findViewById(R.id.submit).performClick();
@@ -613,11 +672,18 @@ public class QuestionJobsTest extends AppTestBase {
 		for (int i = 0; i < 11; i++) {
 			others.add(ask("别人的题" + i, "9", "1", 0));
 		}
-		acc("me");
+		Acc me = acc("me");
+		List<Question> own = new ArrayList<Question>();
 		for (int i = 0; i < 11; i++) {
-			ask("我的题" + i, "9", "1", 0);
+			own.add(ask("我的题" + i, "9", "1", 0));
 			answer(others.get(i), "我的答案" + i);
 		}
+		teacher();
+		answer(own.get(9), "老师的答案");
+		acc("helper");
+		answer(own.get(10), "同学的答案");
+		use(me);
+		post(URLs.getCaiNa(answers(own.get(10).getId()).get(0).getId()), params());
 		Activity[] screens = { start(MyQuestionActivity.class), start(MyAnswersActivity.class) };
 		String[] titles = { "我的题", "别人的题" };
 		for (int s = 0; s < 2; s++) {
@@ -632,6 +698,23 @@ public class QuestionJobsTest extends AppTestBase {
 			waitUntil(() -> rows(list).size() == 10);
 			list.getRefreshableView().performItemClick(listRow(list, 2), 2, 2);
 			assertEquals(title + "9", ((Question) nextStarted().getSerializableExtra("question")).getContent());
+			if (s == 0) {
+				ListView lv = list.getRefreshableView();
+				View row = lv.getAdapter().getView(1, null, lv);
+				assertEquals("已采纳", text(row, R.id.answerdtext));
+				assertEquals("学神已回答", text(lv.getAdapter().getView(2, row, lv), R.id.answerdtext));
+			}
+			// A pull that the server refuses keeps the rows; one that fails ends the pull.
+			HttpTaskExecuter executer = (HttpTaskExecuter) field(screens[s], "httpTaskExecuter");
+			executer.setUrl(s == 0 ? URLs.getMyQuestion("0") : URLs.getMyAnswerQuestions("0"));
+			pull(list, false);
+			waitUntil(() -> "用户不存在".equals(lastToast()));
+			assertEquals(10, rows(list).size());
+			executer.setUrl(server.host() + "/api/none");
+			list.setRefreshing(false);
+			pull(list, false);
+			waitUntil(() -> "操作失败".equals(lastToast()));
+			assertFalse(list.isRefreshing());
 		}
 	}
 
@@ -668,5 +751,8 @@ public class QuestionJobsTest extends AppTestBase {
 		play.performClick();
 		assertEquals("", text(play));
 		assertEquals(R.drawable.play_h, shadowOf(play.getBackground()).getCreatedFromResId());
+
+		long t = SystemClock.uptimeMillis();
+		new PopWindowView(RuntimeEnvironment.getApplication()).scaleWithFinger(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 	}
 }
