@@ -95,7 +95,7 @@ public class AnswerListActivity extends BaseActivity implements
 	private final String TAG = "ANSWER_LIST";
 	private final List<Attachment> images = new ArrayList<Attachment>();
 	private final List<Attachment> radios = new ArrayList<Attachment>();
-	private boolean flag = false; // 是否是自己的问题
+	private boolean isMe = false; // 是否是自己的问题
 	private PopupWindow imagepopupWindow;
 	private int offset = 0;
 	private Button reaskcancle, reaskok;
@@ -163,7 +163,7 @@ public class AnswerListActivity extends BaseActivity implements
 					arg2 = arg2 - 2;
 					Answer answer = list.get(arg2);
 					intent.putExtra("answer", answer);
-					intent.putExtra("isMe", flag);
+					intent.putExtra("isMe", isMe);
 					intent.putExtra("accepted_id", caiNaId);
 					intent.putExtra("is_teacher", is_teacher);
 					intent.setClass(AnswerListActivity.this,
@@ -238,10 +238,10 @@ public class AnswerListActivity extends BaseActivity implements
 		is_teacher = question.isHas_teacher_answer();
 		Log.i(TAG, "caina id" + caiNaId);
 		User user = (User) Sp.getInstance().getSerializable("USER");
-		// flag is true only when the question's author is the user stored under "USER" (none while
+		// isMe is true only when the question's author is the user stored under "USER" (none while
 		// signed out).
 		if (user != null && id.equals(user.getId())) {
-			flag = true;
+			isMe = true;
 		}
 
 		Log.i(TAG, "------question_id---" + question_id);
@@ -250,7 +250,7 @@ public class AnswerListActivity extends BaseActivity implements
 		// The rating panel replaces the answer button only on the user's own question with a
 		// teacher answer. In every other case is_teacher is forced false, so the adapter and
 		// initReAskView treat it as a plain question.
-		if (flag && is_teacher) {
+		if (isMe && is_teacher) {
 			pingCe.setVisibility(View.VISIBLE);
 			inputAnswer.setVisibility(View.INVISIBLE);
 		} else {
@@ -355,7 +355,7 @@ public class AnswerListActivity extends BaseActivity implements
 	public void initReAskView() {
 		// The first answer is taken as the teacher's. Its judgement decides whether the rating
 		// panel stays.
-		if (is_teacher && flag && list.size() != 0) {
+		if (is_teacher && isMe && list.size() != 0) {
 			if (list.get(0).getJudgement() == 0) { // 老师还没有表态
 				Log.i(TAG, "1");
 				pingCe.setVisibility(View.VISIBLE);
@@ -938,7 +938,7 @@ public class AnswerListActivity extends BaseActivity implements
 			}
 			// caiNaId 0 means no answer is accepted yet. Only the asker sees the accept button.
 			if (caiNaId == 0) {
-				if (!flag) {
+				if (!isMe) {
 					holder.caiNa.setVisibility(View.INVISIBLE);
 					holder.addNiaoDan.setVisibility(View.INVISIBLE);
 				} else {
