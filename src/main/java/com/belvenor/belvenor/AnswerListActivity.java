@@ -953,7 +953,7 @@ public class AnswerListActivity extends BaseActivity implements
 							// Accepting one's own answer is refused.
 							if (meUser.getId().equals(user2.getId())) {
 								Toast.makeText(AnswerListActivity.this,
-										"自己不能采纳自己的回答哦～", 0).show();
+										"自己不能采纳自己的回答哦～", Toast.LENGTH_SHORT).show();
 							} else {
 								capturedHolder.caiNa.setText("已采纳");
 								capturedHolder.caiNa
