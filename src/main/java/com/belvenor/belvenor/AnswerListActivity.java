@@ -395,16 +395,16 @@ public class AnswerListActivity extends BaseActivity implements
 	}
 
 	private void reaskOper() {
-		String string = reaskcontent.getText().toString();
+		String content = reaskcontent.getText().toString();
 		// Empty input keeps the dialog open and only shows a toast.
-		if (string != null && !string.equals("")) {
+		if (content != null && !content.equals("")) {
 			if (reaskDialog.isShowing()) {
 				reaskDialog.dismiss();
 			}
 			// map is cleared so that no offset or judge entry from an earlier request is sent with
 			// the content.
 			map.clear();
-			map.put("content", string);
+			map.put("content", content);
 			httpTaskExecuter.setHttpMethod(HttpMethod.POST);
 			httpTaskExecuter.setNameValuePairs(map);
 			if (type.equals("content")) {
@@ -505,9 +505,9 @@ public class AnswerListActivity extends BaseActivity implements
 		}
 		User user = question.getUser();
 		if (user != null) {
-			String nickname2 = user.getNickname();
-			if (nickname2 != null) {
-				nickName.setText(nickname2);
+			String nickname = user.getNickname();
+			if (nickname != null) {
+				nickName.setText(nickname);
 			}
 			String avatar_url = user.getAvatar_url();
 			if (avatar_url != null && !avatar_url.equals("")) {
@@ -551,15 +551,15 @@ public class AnswerListActivity extends BaseActivity implements
 			// The header container has two image slots, indexes 0 and 1.
 			if (i < 2) {
 				final Attachment attachment = images.get(i);
-				final ImageView childAt = (ImageView) imagecontains
+				final ImageView imageView = (ImageView) imagecontains
 						.getChildAt(i);
 				final String store_url = attachment.getStore_url();
 				// The last image URL assigned here is what showShare() uses as the share image.
 				imagePath = store_url;
 				if (store_url != null) {
 					ImageLoaderUtil.getInstance()
-							.displayImage(store_url, childAt);
-					childAt.setOnClickListener(new OnClickListener() {
+							.displayImage(store_url, imageView);
+					imageView.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -567,7 +567,7 @@ public class AnswerListActivity extends BaseActivity implements
 									imagepopupWindow, v, store_url, false);
 						}
 					});
-					childAt.setVisibility(View.VISIBLE);
+					imageView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -884,13 +884,13 @@ public class AnswerListActivity extends BaseActivity implements
 			});
 			String createTime = TimeUtil.getCreateTime(data.getCreated_at());
 			holder.creattime.setText(createTime);
-			ArrayList<Attachment> list2 = data.getList();
+			ArrayList<Attachment> attachments = data.getList();
 			ArrayList<Attachment> images = new ArrayList<Attachment>();
 			String urlradio = "";
 			String idString = "";
 			// Of several non-image attachments, the last one becomes the row's audio.
-			for (int i = 0; i < list2.size(); i++) {
-				Attachment attachment = list2.get(i);
+			for (int i = 0; i < attachments.size(); i++) {
+				Attachment attachment = attachments.get(i);
 				if (attachment.getFile_type().equals("image")) {
 					images.add(attachment);
 				} else {
@@ -907,13 +907,13 @@ public class AnswerListActivity extends BaseActivity implements
 				imageView.setVisibility(View.VISIBLE);
 				ImageLoaderUtil.getInstance().displayImage(
 						attachment.getStore_url(), imageView);
-				final String string = attachment.getStore_url();
+				final String imageUrl = attachment.getStore_url();
 				imageView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
 						ShowImageView.showImage(AnswerListActivity.this,
-								imagepopupWindow, arg0, string, false);
+								imagepopupWindow, arg0, imageUrl, false);
 					}
 				});
 			}
@@ -947,11 +947,11 @@ public class AnswerListActivity extends BaseActivity implements
 						@Override
 						public void onClick(View arg0) {
 							Answer answer = list.get(position);
-							User user2 = answer.getUser();
+							User answerUser = answer.getUser();
 							User meUser = (User) Sp.getInstance()
 									.getSerializable("USER");
 							// Accepting one's own answer is refused.
-							if (meUser.getId().equals(user2.getId())) {
+							if (meUser.getId().equals(answerUser.getId())) {
 								Toast.makeText(AnswerListActivity.this,
 										"自己不能采纳自己的回答哦～", Toast.LENGTH_SHORT).show();
 							} else {
