@@ -140,13 +140,13 @@ public class AskQuestionActivity extends BaseActivity {
 		askwhotext = (TextView) findViewById(R.id.who);
 		initDialog();
 		inintPopupWindow();
-		WheelHorizontalView hours = (WheelHorizontalView) findViewById(R.id.hour_horizontal);
-		ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<String>(
+		WheelHorizontalView rewardWheel = (WheelHorizontalView) findViewById(R.id.hour_horizontal);
+		ArrayWheelAdapter<String> rewardAdapter = new ArrayWheelAdapter<String>(
 				this, strings);
-		ampmAdapter.setItemResource(R.layout.wheel_text_centered);
-		ampmAdapter.setItemTextResource(R.id.text);
-		hours.setViewAdapter(ampmAdapter);
-		hours.addChangingListener(new OnWheelChangedListener() {
+		rewardAdapter.setItemResource(R.layout.wheel_text_centered);
+		rewardAdapter.setItemTextResource(R.id.text);
+		rewardWheel.setViewAdapter(rewardAdapter);
+		rewardWheel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue,
