@@ -14,6 +14,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -679,7 +680,7 @@ public class AskQuestionActivity extends BaseActivity {
 		// The photo slot decides the file name, image1.png or image2.png. The crop result, the
 		// delete dialog and setValues all use these same paths.
 		filename = rootFile.getAbsolutePath() + "/image" + imageNum + ".png";
-		ask.putExtra("output", filename);
+		ask.putExtra(MediaStore.EXTRA_OUTPUT, filename);
 		startActivityForResult(ask, CAPTURE_IMAGE_CODE);
 	}
 
