@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -536,7 +537,7 @@ public class InputActivity extends BaseActivity {
 		// For example, slot 2 gives <fileRoot>/image2.png. filename and imageNum are kept in
 		// fields because the crop result reads them back later.
 		filename = fileRoot.getAbsolutePath() + "/image" + imageNum + ".png";
-		ask.putExtra("output", filename);
+		ask.putExtra(MediaStore.EXTRA_OUTPUT, filename);
 		startActivityForResult(ask, CAPTURE_IMAGE_CODE);
 	}
 
