@@ -560,8 +560,8 @@ public class InputActivity extends BaseActivity {
 			}
 		} else if (requestCode == CROP_IMAGE_CODE) {
 			switch (resultCode) {
-			// -1 is Activity.RESULT_OK, which means the crop was saved to filename.
-			case -1:
+			// RESULT_OK means the crop was saved to filename.
+			case RESULT_OK:
 				if (imageNum == 1) {
 					image1String = filename;
 					imageView1.setImageBitmap(BitmapFactory
