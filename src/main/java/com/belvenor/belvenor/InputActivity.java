@@ -54,7 +54,7 @@ public class InputActivity extends BaseActivity {
 	private View include;
 	private View parentView;
 	// 图片区
-	private View view1, view2;
+	private View imageask1, imageask2;
 	private ImageView imageView1, imageView2;
 	private ImageView deleteImageView1, deleteImageView2;
 	private String image1String = "", image2String = "";
@@ -137,8 +137,8 @@ public class InputActivity extends BaseActivity {
 		btn_back = (ImageButton) include.findViewById(R.id.back_btn_back);
 		text_back = (TextView) include.findViewById(R.id.back_text_back);
 		textFor = (TextView) include.findViewById(R.id.textfor);
-		view1 = findViewById(R.id.imageask1);
-		view2 = findViewById(R.id.imageask2);
+		imageask1 = findViewById(R.id.imageask1);
+		imageask2 = findViewById(R.id.imageask2);
 		imageView1 = (ImageView) findViewById(R.id.image1);
 		imageView2 = (ImageView) findViewById(R.id.image2);
 		radioView = findViewById(R.id.radio);
@@ -156,8 +156,8 @@ public class InputActivity extends BaseActivity {
 	public void setListener() {
 		btn_back.setOnClickListener(this);
 		text_back.setOnClickListener(this);
-		view1.setOnClickListener(this);
-		view2.setOnClickListener(this);
+		imageask1.setOnClickListener(this);
+		imageask2.setOnClickListener(this);
 		imageView1.setOnClickListener(this);
 		imageView2.setOnClickListener(this);
 		radioView.setOnClickListener(this);
