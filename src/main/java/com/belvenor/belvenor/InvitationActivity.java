@@ -324,7 +324,7 @@ public class InvitationActivity extends BaseActivity implements
 			} else if (prize != null && prize.getPrize_time() == 0) {
 				ToastUtil.makeToast("您目前没有砸蛋机会，快去邀请小伙伴吧～");
 			} else {
-				Toast.makeText(InvitationActivity.this, "正在获取您的抽奖信息", 0).show();
+				Toast.makeText(InvitationActivity.this, "正在获取您的抽奖信息", Toast.LENGTH_SHORT).show();
 			}
 			System.out.print("监听到了～～～");
 			break;
