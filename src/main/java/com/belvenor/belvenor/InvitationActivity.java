@@ -353,8 +353,8 @@ public class InvitationActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_add:
-			float temp = (float) (currentRmb - 10);
-			if (temp >= 0) {
+			float remainingRmb = currentRmb - 10;
+			if (remainingRmb >= 0) {
 				muInt++;
 				currentRmb -= 10;
 				yuE.setText("当前余额 " + currentRmb + " 元");
