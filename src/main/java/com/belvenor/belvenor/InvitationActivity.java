@@ -57,7 +57,7 @@ public class InvitationActivity extends BaseActivity implements
 	private TextView birdEggCount;
 	private TextView rmbCount;
 	private TextView exchangeTextView;
-	private Button subImageView, addImageView;
+	private Button subButton, addButton;
 	private Button btn_invitation;
 	private Button exchangeOk;
 	private float currentRmb;
@@ -122,8 +122,8 @@ public class InvitationActivity extends BaseActivity implements
 		exchangeTextView.setOnClickListener(this);
 		btn_invitation.setOnClickListener(this);
 		birdEgg_n.setOnClickListener(this);
-		subImageView.setOnClickListener(this);
-		addImageView.setOnClickListener(this);
+		subButton.setOnClickListener(this);
+		addButton.setOnClickListener(this);
 		exchangeOk.setOnClickListener(this);
 		btn_accepte_prize.setOnClickListener(this);
 	}
@@ -463,8 +463,8 @@ public class InvitationActivity extends BaseActivity implements
 				null);
 		yuE = (TextView) chongZhiView.findViewById(R.id.yue);
 		rmbInput = (TextView) chongZhiView.findViewById(R.id.rmbinput);
-		subImageView = (Button) chongZhiView.findViewById(R.id.sub);
-		addImageView = (Button) chongZhiView.findViewById(R.id.btn_add);
+		subButton = (Button) chongZhiView.findViewById(R.id.sub);
+		addButton = (Button) chongZhiView.findViewById(R.id.btn_add);
 		exchangeOk = (Button) chongZhiView.findViewById(R.id.button3);
 		chongZhiDialog = new MyDialog(this, R.style.MyDialog, chongZhiView);
 	}
