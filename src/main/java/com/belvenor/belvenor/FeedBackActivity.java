@@ -37,7 +37,7 @@ public class FeedBackActivity extends BaseActivity {
 	/**
 	 * The root view; touching it pulls focus away from the input box.
 	 */
-	private View view, backView;
+	private View parentView, backView;
 	private ImageButton backButton;
 	private TextView backTextView, textFor;
 	private TextView btnSend;
@@ -74,7 +74,7 @@ public class FeedBackActivity extends BaseActivity {
 
 	@Override
 	public void findViews() {
-		view = findViewById(R.id.parent_view);
+		parentView = findViewById(R.id.parent_view);
 		backView = findViewById(R.id.back);
 		backButton = (ImageButton) backView.findViewById(R.id.back_btn_back);
 		backTextView = (TextView) backView.findViewById(R.id.back_text_back);
@@ -205,15 +205,15 @@ public class FeedBackActivity extends BaseActivity {
 		/**
 		 *  触摸页面其他区域时让EditText失去焦点
 		 */
-		view.setOnTouchListener(new View.OnTouchListener() {
+		parentView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Giving the parent focus takes it from the input box, so the box shrinks back.
 				// Returning false leaves the touch unconsumed.
-				view.setFocusable(true);
-				view.setFocusableInTouchMode(true);
-				view.requestFocus();
+				parentView.setFocusable(true);
+				parentView.setFocusableInTouchMode(true);
+				parentView.requestFocus();
 				return false;
 			}
 		});
