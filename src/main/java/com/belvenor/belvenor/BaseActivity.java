@@ -82,15 +82,15 @@ public abstract class BaseActivity extends BaseActivityEx implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button1:
-			Intent intent = new Intent();
-			intent.setClass(this, RegisterActivity.class);
-			startActivity(intent);
+			Intent registerIntent = new Intent();
+			registerIntent.setClass(this, RegisterActivity.class);
+			startActivity(registerIntent);
 			unLogin.dismiss();
 			break;
 		case R.id.button2:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, Login.class);
-			startActivity(intent2);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(this, Login.class);
+			startActivity(loginIntent);
 			unLogin.dismiss();
 			break;
 
