@@ -133,14 +133,14 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 	 * cleared first so keys from an earlier attempt are not sent.
 	 */
 	private void bindEmailOper() {
-		boolean is = true;
+		boolean valid = true;
 		map.clear();
 		String emailString = mobileCode.getText().toString();
 		emailString = emailString.trim();
 		if( emailString != null && RegexUtils.checkEmail(emailString)){
 			map.put("email", emailString);
 		}else{
-			is = false;
+			valid = false;
 			Toast.makeText(this, "邮箱地址不符合规范", Toast.LENGTH_SHORT).show();
 		}
 
@@ -149,10 +149,10 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 		if( password_String != null && passwordString != null && password_String.equals(passwordString)){
 			map.put("password", password_String);
 		}else{
-			is = false;
+			valid = false;
 			Toast.makeText(this, "密码输入不一致", Toast.LENGTH_SHORT).show();
 		}
-		if(is){
+		if(valid){
 			registerOper();
 		}
 	}
@@ -160,14 +160,14 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 	 * The code must be one or more digits, so an empty code fails.
 	 */
 	private void bindMobileOper(){
-		boolean is = true;
+		boolean valid = true;
 		map.clear();
 		String mobileString = mobileCode.getText().toString();
 		mobileString = mobileString.trim();
 		if( mobileString != null && RegexUtils.checkMobile(mobileString)){
 			map.put("mobile", mobileString);
 		}else{
-			is = false;
+			valid = false;
 			Toast.makeText(this, "手机号码不符合规范", Toast.LENGTH_SHORT).show();
 		}
 
@@ -176,17 +176,17 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 		if( password_String != null && passwordString != null && password_String.equals(passwordString)){
 			map.put("password", password_String);
 		}else{
-			is = false;
+			valid = false;
 			Toast.makeText(this, "密码输入不一致", Toast.LENGTH_SHORT).show();
 		}
 		String yanzhengmaString = yanzhengma.getText().toString();
 		if(yanzhengmaString != null && yanzhengmaString.matches("[0-9]+")){
 			map.put("code", yanzhengmaString);
 		}else{
-			is = false;
+			valid = false;
 			Toast.makeText(this, "验证码输入不正确", Toast.LENGTH_SHORT).show();
 		}
-		if(is){
+		if(valid){
 			registerOper();
 		}
 	}
