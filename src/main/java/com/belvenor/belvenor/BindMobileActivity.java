@@ -41,7 +41,7 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 	private EditText password,password_sure;
 	private HttpTaskExecuter httpTaskExecuter;
 	private MyCount myCount;
-	private String code;
+	private String mobile;
 	private String type;
 	private View yzmView;
 
@@ -234,13 +234,13 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 	 * A code is requested only for an 11-character number that also passes checkMobile.
 	 */
 	private void sendMessage(){
-		code = mobileCode.getText().toString();
-		if( code != null){
-			code = code.trim();
-			if( code.length() == 11
-					&& RegexUtils.checkMobile(code)){
+		mobile = mobileCode.getText().toString();
+		if( mobile != null){
+			mobile = mobile.trim();
+			if( mobile.length() == 11
+					&& RegexUtils.checkMobile(mobile)){
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("mobile", code);
+				map.put("mobile", mobile);
 				// Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
 				int time = (int) (System.currentTimeMillis()/1000);
 				map.put("epoch", ""+time);
@@ -252,7 +252,7 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 				// The signed text joins the sent fields in key order with no separators, then
 				// appends URLs.getMessageAdd(). Example:
 				// "epoch=1700000000mobile=<number>psk_id=v1rand=-42" followed by that suffix.
-				String temp = "epoch="+time+"mobile="+code+"psk_id=v1rand="+randInt+URLs.getMessageAdd();
+				String temp = "epoch="+time+"mobile="+mobile+"psk_id=v1rand="+randInt+URLs.getMessageAdd();
 				// SHA-1 first, then SHA-256 twice, each applied to the previous result. The order
 				// must stay as it is for sig to match.
 				String sig = EncryptUtil.Encrypt(EncryptUtil.Encrypt(EncryptUtil.Encrypt(temp, "SHA-1"), "SHA-256"), "SHA-256");
