@@ -252,10 +252,10 @@ public class BindMobileActivity extends BaseActivity implements OperateInterface
 				// The signed text joins the sent fields in key order with no separators, then
 				// appends URLs.getMessageAdd(). Example:
 				// "epoch=1700000000mobile=<number>psk_id=v1rand=-42" followed by that suffix.
-				String temp = "epoch="+time+"mobile="+mobile+"psk_id=v1rand="+randInt+URLs.getMessageAdd();
+				String signedText = "epoch="+time+"mobile="+mobile+"psk_id=v1rand="+randInt+URLs.getMessageAdd();
 				// SHA-1 first, then SHA-256 twice, each applied to the previous result. The order
 				// must stay as it is for sig to match.
-				String sig = EncryptUtil.Encrypt(EncryptUtil.Encrypt(EncryptUtil.Encrypt(temp, "SHA-1"), "SHA-256"), "SHA-256");
+				String sig = EncryptUtil.Encrypt(EncryptUtil.Encrypt(EncryptUtil.Encrypt(signedText, "SHA-1"), "SHA-256"), "SHA-256");
 				map.put("sig", sig);
 				httpTaskExecuter.setUrl(URLs.sendMessage());
 				httpTaskExecuter.setNameValuePairs(map);
