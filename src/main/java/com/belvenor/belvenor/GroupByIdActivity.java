@@ -194,7 +194,7 @@ public class GroupByIdActivity extends BaseActivity {
 
 					// An empty result shows a notice and keeps the current mode.
 					if (questions.size() == 0) {
-						Toast.makeText(GroupByIdActivity.this, "此小组目前没有任何问题哦～", 0)
+						Toast.makeText(GroupByIdActivity.this, "此小组目前没有任何问题哦～", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						// With fewer than 10 questions loaded, pull-up is switched off. Mode is
@@ -207,7 +207,7 @@ public class GroupByIdActivity extends BaseActivity {
 					// An empty exception message suppresses the toast.
 					if (!e.getMessage().equals("")) {
 						Toast.makeText(GroupByIdActivity.this, e.getMessage(),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					// A refused first page leaves the list as cleared above.
 					adapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class GroupByIdActivity extends BaseActivity {
 				} else {
 					// A visible join button means the user has not joined yet.
 					if (joinButton.getVisibility() == View.VISIBLE) {
-						Toast.makeText(GroupByIdActivity.this, "请先加入小组", 0)
+						Toast.makeText(GroupByIdActivity.this, "请先加入小组", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						Intent intent = new Intent();
@@ -339,7 +339,7 @@ public class GroupByIdActivity extends BaseActivity {
 
 					Toast.makeText(GroupByIdActivity.this, "加入成功",
 
-					0).show();
+					Toast.LENGTH_SHORT).show();
 
 					joinButton.setVisibility(View.INVISIBLE);
 					ask_btn.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class GroupByIdActivity extends BaseActivity {
 					cancelProgress();
 					if (!e.getMessage().equals("")) {
 						Toast.makeText(GroupByIdActivity.this, e.getMessage(),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
 				}
