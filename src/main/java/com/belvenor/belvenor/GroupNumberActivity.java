@@ -489,7 +489,7 @@ public class GroupNumberActivity extends BaseActivity
 			{
 				// Sharing is allowed only after joining.
 				if (!isJoin) {
-					Toast.makeText(GroupNumberActivity.this, "先加入到小组后再分享给小伙伴们哦~", 0).show();
+					Toast.makeText(GroupNumberActivity.this, "先加入到小组后再分享给小伙伴们哦~", Toast.LENGTH_SHORT).show();
 				} else {
 					showShare();
 				}
@@ -520,7 +520,7 @@ public class GroupNumberActivity extends BaseActivity
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						cm.setPrimaryClip(ClipData.newPlainText("data",
 								pw_text.getText().toString()));
-						Toast.makeText(GroupNumberActivity.this, "小组密码已复制到剪切板", 0)
+						Toast.makeText(GroupNumberActivity.this, "小组密码已复制到剪切板", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -632,7 +632,7 @@ public class GroupNumberActivity extends BaseActivity
 					} else
 					{
 						is_save = false;
-						Toast.makeText(GroupNumberActivity.this, "保存成功", 0).show();
+						Toast.makeText(GroupNumberActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 						BroadCaseUtil.getBroadCaseUtils().broadcase(
 								Type.update, "", "");
 					}
@@ -642,7 +642,7 @@ public class GroupNumberActivity extends BaseActivity
 					// way.
 					if (!e.getMessage().equals("")) {
 						Toast.makeText(GroupNumberActivity.this,
-								e.getMessage(), 0).show();
+								e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
 
@@ -868,7 +868,7 @@ public class GroupNumberActivity extends BaseActivity
 				{
 					if (!e.getMessage().equals("")) {
 						Toast.makeText(GroupNumberActivity.this,
-								e.getMessage(), 0).show();
+								e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 					e.printStackTrace();
