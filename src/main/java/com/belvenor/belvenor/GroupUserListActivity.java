@@ -167,7 +167,7 @@ public class GroupUserListActivity extends BaseActivity {
 
 				} catch (ExceptionUtil e) {
 					String string = e.getMessage();
-					Toast.makeText(GroupUserListActivity.this, string, 0)
+					Toast.makeText(GroupUserListActivity.this, string, Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
 				}
