@@ -166,8 +166,7 @@ public class GroupUserListActivity extends BaseActivity {
 					groupAdapter.notifyDataSetChanged();
 
 				} catch (ExceptionUtil e) {
-					String string = e.getMessage();
-					Toast.makeText(GroupUserListActivity.this, string, Toast.LENGTH_SHORT)
+					Toast.makeText(GroupUserListActivity.this, e.getMessage(), Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
 				}
