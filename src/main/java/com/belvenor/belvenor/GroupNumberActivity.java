@@ -984,7 +984,7 @@ public class GroupNumberActivity extends BaseActivity
 						}
 						// id -40 marks the "more members" entry
 						GroupUser user = new GroupUser();
-						user.setId(-40);
+						user.setId(GroupUserAdapter.MORETYPE);
 						userList.add(user);
 					}
 					groupAdapter.notifyDataSetChanged();
@@ -1014,8 +1014,8 @@ public class GroupNumberActivity extends BaseActivity
 					changeDeleteView();
 				} else {
 					GroupUser user = userList.get(postion);
-					if (user.getId() != -20) {
-						if (user.getId() == -40) {
+					if (user.getId() != GroupUserAdapter.ADDTYPE) {
+						if (user.getId() == GroupUserAdapter.MORETYPE) {
 							Intent intent = new Intent();
               Bundle bundle=new Bundle();
               bundle.putBoolean("is_admin", is_admin);
@@ -1039,7 +1039,7 @@ public class GroupNumberActivity extends BaseActivity
 				// true consumes the long press, so no click follows.
 				if (is_admin) {
 					GroupUser user = userList.get(postion);
-					if (user.getId() != -20 && user.getId() != -40) {
+					if (user.getId() != GroupUserAdapter.ADDTYPE && user.getId() != GroupUserAdapter.MORETYPE) {
 						if (groupAdapter.getFocuse() == View.INVISIBLE) {
 							groupAdapter.setFocuse(View.VISIBLE);
 						} else {
@@ -1063,7 +1063,7 @@ public class GroupNumberActivity extends BaseActivity
 		for (int i = 0; i < userGrid.getChildCount(); i++) {
 			View itemView = userGrid.getChildAt(i);
 			GroupUserItem gUserItem = (GroupUserItem) itemView.getTag();
-			if (gUserItem.getTag() == 100) {
+			if (gUserItem.getTag() == GroupUserAdapter.NORMALTAG) {
 				gUserItem.getDeleteImage().setVisibility(
 						groupAdapter.getFocuse());
 

@@ -211,7 +211,7 @@ public class GroupUserListActivity extends BaseActivity {
 				// them.
 				if (is_admin) {
 					GroupUser item = userList.get(position);
-					if (item.getId() != -20 && item.getId() != -40 ) {
+					if (item.getId() != GroupUserAdapter.ADDTYPE && item.getId() != GroupUserAdapter.MORETYPE ) {
 						if (groupAdapter.getFocuse() == View.VISIBLE) {
 							groupAdapter.setFocuse(View.INVISIBLE);
 						} else {
@@ -235,7 +235,7 @@ public class GroupUserListActivity extends BaseActivity {
 			View itemView = usersView.getChildAt(i);
 			GroupUserAdapter.GroupUserItem groupItem = (GroupUserAdapter.GroupUserItem) itemView
 					.getTag();
-			if (groupItem.getTag() == 100) {
+			if (groupItem.getTag() == GroupUserAdapter.NORMALTAG) {
 				groupItem.getDeleteImage().setVisibility(
 						groupAdapter.getFocuse());
 			}
