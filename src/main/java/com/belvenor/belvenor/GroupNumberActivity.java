@@ -265,13 +265,13 @@ public class GroupNumberActivity extends BaseActivity
 		} else {
 			is_save = false;
 		}
-		dishand_btn = (View) this.findViewById(R.id.btn_jiesan);
+		dishand_btn = this.findViewById(R.id.btn_jiesan);
 		// The disband or quit button is shown only when the user has joined the group.
 		if (isJoin == false) {
 			dishand_btn.setVisibility(View.INVISIBLE);
 		}
 		shareTextView = (TextView) this.findViewById(R.id.textshare);
-		share_btn = (View) this.findViewById(R.id.btn_share);
+		share_btn = this.findViewById(R.id.btn_share);
 		private_box = (CheckBox) findViewById(R.id.private_box);
 
 		is_private = group.isIs_private();
@@ -777,8 +777,8 @@ public class GroupNumberActivity extends BaseActivity
 		dialogView = LayoutInflater.from(this)
 				.inflate(R.layout.dialog_jiesan, null);
 		dialogDis = new MyDialog(this, R.style.MyDialog, dialogView);
-		dialogOk = (View) dialogView.findViewById(R.id.dialog_ok);
-		dialogCancel = (View) dialogView.findViewById(R.id.dialog_cancel);
+		dialogOk = dialogView.findViewById(R.id.dialog_ok);
+		dialogCancel = dialogView.findViewById(R.id.dialog_cancel);
 		dialogOk.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -801,8 +801,8 @@ public class GroupNumberActivity extends BaseActivity
 		dialogHeadView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_select_head, null);
 		dialogHead = new MyDialog(this, R.style.MyDialog, dialogHeadView);
-		dialoghead1 = (View) dialogHeadView.findViewById(R.id.select_pic_1);
-		dialoghead2 = (View) dialogHeadView.findViewById(R.id.select_pic_2);
+		dialoghead1 = dialogHeadView.findViewById(R.id.select_pic_1);
+		dialoghead2 = dialogHeadView.findViewById(R.id.select_pic_2);
 		dialoghead1.setOnClickListener(new OnClickListener()
 		{
 
