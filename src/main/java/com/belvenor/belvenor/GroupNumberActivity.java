@@ -977,7 +977,6 @@ public class GroupNumberActivity extends BaseActivity
 					// the eighth cell, so 12 members give 7 people plus that entry.
 					if (temp.size() < 8) {
 						userList.addAll(temp);
-						GroupUser fGroupUser = new GroupUser();
 					} else {
 						for (int i = 0; i < 7; i++) {
 							userList.add(temp.get(i));
