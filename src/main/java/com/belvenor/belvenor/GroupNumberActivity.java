@@ -536,9 +536,9 @@ public class GroupNumberActivity extends BaseActivity
 		// characters: "abcdef，gh,ij,kl" gives newTags "abcd,gh,ij". split drops trailing empty
 		// pieces, so "ab," keeps one tag. An empty field still yields one empty tag and newTags
 		// "".
-		String tagsi = tags_edit.getText().toString().replaceAll("，", ",");
+		String tagString = tags_edit.getText().toString().replaceAll("，", ",");
 
-		String[] inTags = tagsi.split(",");
+		String[] inTags = tagString.split(",");
 		List<String> lTags = new ArrayList<String>();
 		newTags = "";
 		for (int i = 0; i < inTags.length && i < 3; i++) {
@@ -971,15 +971,15 @@ public class GroupNumberActivity extends BaseActivity
 					// The list is cleared only after getStatus returns, so a reply that throws
 					// leaves the previous members in the grid.
 					userList.clear();
-					List<GroupUser> temp = s.getData().getGroup_users();
+					List<GroupUser> groupUsers = s.getData().getGroup_users();
 					// The grid holds at most eight cells. Up to seven members are shown as they
 					// are. With eight or more, the first seven are kept and the -40 entry fills
 					// the eighth cell, so 12 members give 7 people plus that entry.
-					if (temp.size() < 8) {
-						userList.addAll(temp);
+					if (groupUsers.size() < 8) {
+						userList.addAll(groupUsers);
 					} else {
 						for (int i = 0; i < 7; i++) {
-							userList.add(temp.get(i));
+							userList.add(groupUsers.get(i));
 						}
 						// id -40 marks the "more members" entry
 						GroupUser user = new GroupUser();
