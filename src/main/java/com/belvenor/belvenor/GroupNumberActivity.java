@@ -892,7 +892,7 @@ public class GroupNumberActivity extends BaseActivity
 		groupAdapter = new GroupUserAdapter(GroupNumberActivity.this, userList,
 				group.getId(), handler);
 		userGrid.setAdapter(groupAdapter);
-		userGrid.setSelector(new ColorDrawable(0));
+		userGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		ImageLoaderUtil.getInstance().displayImage(group.getAvatar_url(),
 				head_img,ImageLoaderUtil.getDisplayImageOptions());
 		String created_at = group.getCreated_at();

@@ -1,6 +1,7 @@
 package com.belvenor.belvenor;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class GroupUserListActivity extends BaseActivity {
 		back_btn = (ImageButton) findViewById(R.id.btn_back);
 		usersView = (GridView) findViewById(R.id.group_users);
 		// The selector is a fully transparent color (ARGB 0), so tapped cells show no highlight.
-		usersView.setSelector(new ColorDrawable(0));
+		usersView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridViewAddUserClick();
 		back_btn.setOnClickListener(new View.OnClickListener() {
 
