@@ -224,8 +224,8 @@ public class FirstPageActivity extends BaseActivity implements
 			break;
 		case R.id.version_ok:// 版本更新确定
 			Sp.getInstance().save("VERSION_UPDATE", false);
-			Intent intent1 = new Intent(this, VersionService.class);
-			startService(intent1);
+			Intent serviceIntent = new Intent(this, VersionService.class);
+			startService(serviceIntent);
 			versionDialog.cancel();
 			break;
 		case R.id.myquestion: // 我的提问
