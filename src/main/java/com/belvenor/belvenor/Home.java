@@ -415,17 +415,17 @@ public class Home extends BaseActivity implements OperateInterface {
 			}
 			break;
 		case R.id.bindemail:
-			Intent e = new Intent();
-			e.putExtra("type", "email");
-			e.setClass(this, BindMobileActivity.class);
-			startActivity(e);
+			Intent emailIntent = new Intent();
+			emailIntent.putExtra("type", "email");
+			emailIntent.setClass(this, BindMobileActivity.class);
+			startActivity(emailIntent);
 
 			break;
 		case R.id.bindmobile:
-			Intent m = new Intent();
-			m.putExtra("type", "mobile");
-			m.setClass(this, BindMobileActivity.class);
-			startActivity(m);
+			Intent mobileIntent = new Intent();
+			mobileIntent.putExtra("type", "mobile");
+			mobileIntent.setClass(this, BindMobileActivity.class);
+			startActivity(mobileIntent);
 			break;
 		case R.id.view_exit:
 			exitDialog.show();
