@@ -610,11 +610,11 @@ public class Home extends BaseActivity implements OperateInterface {
 		httpTaskExecuter.setFileValuePairs(fileMap);
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 			@Override
-			public void getEndStatus(String tag, boolean isCache) {
+			public void getEndStatus(String response, boolean result) {
 				cancelProgress();
 
 				try {
-					Status status = httpTaskExecuter.getStatus(tag);
+					Status status = httpTaskExecuter.getStatus(response);
 					// The server's copy replaces the local user and is saved and broadcast, so
 					// other screens pick up the change.
 					user = status.getData().getUser();
