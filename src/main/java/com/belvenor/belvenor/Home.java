@@ -256,10 +256,10 @@ public class Home extends BaseActivity implements OperateInterface {
 		nickname.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				String string = arg0.toString();
+				String nicknameText = arg0.toString();
 				// Only shows a warning. The long text is still stored in map by afterTextChanged
 				// and can be sent.
-				if (string.length() > 7) {
+				if (nicknameText.length() > 7) {
 					ForegroundColorSpan fgcspan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
 					String error = "昵称长度小于7个字";
 					SpannableStringBuilder ssbuilder = new SpannableStringBuilder(error);
