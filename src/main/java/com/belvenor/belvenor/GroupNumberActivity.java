@@ -265,13 +265,13 @@ public class GroupNumberActivity extends BaseActivity
 		} else {
 			is_save = false;
 		}
-		dishand_btn = (View) this.findViewById(R.id.btn_jiesan);
+		dishand_btn = this.findViewById(R.id.btn_jiesan);
 		// The disband or quit button is shown only when the user has joined the group.
 		if (isJoin == false) {
 			dishand_btn.setVisibility(View.INVISIBLE);
 		}
 		shareTextView = (TextView) this.findViewById(R.id.textshare);
-		share_btn = (View) this.findViewById(R.id.btn_share);
+		share_btn = this.findViewById(R.id.btn_share);
 		private_box = (CheckBox) findViewById(R.id.private_box);
 
 		is_private = group.isIs_private();
@@ -489,7 +489,7 @@ public class GroupNumberActivity extends BaseActivity
 			{
 				// Sharing is allowed only after joining.
 				if (!isJoin) {
-					Toast.makeText(GroupNumberActivity.this, "先加入到小组后再分享给小伙伴们哦~", 0).show();
+					Toast.makeText(GroupNumberActivity.this, "先加入到小组后再分享给小伙伴们哦~", Toast.LENGTH_SHORT).show();
 				} else {
 					showShare();
 				}
@@ -520,7 +520,7 @@ public class GroupNumberActivity extends BaseActivity
 						ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						cm.setPrimaryClip(ClipData.newPlainText("data",
 								pw_text.getText().toString()));
-						Toast.makeText(GroupNumberActivity.this, "小组密码已复制到剪切板", 0)
+						Toast.makeText(GroupNumberActivity.this, "小组密码已复制到剪切板", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -536,9 +536,9 @@ public class GroupNumberActivity extends BaseActivity
 		// characters: "abcdef，gh,ij,kl" gives newTags "abcd,gh,ij". split drops trailing empty
 		// pieces, so "ab," keeps one tag. An empty field still yields one empty tag and newTags
 		// "".
-		String tagsi = tags_edit.getText().toString().replaceAll("，", ",");
+		String tagString = tags_edit.getText().toString().replaceAll("，", ",");
 
-		String[] inTags = tagsi.split(",");
+		String[] inTags = tagString.split(",");
 		List<String> lTags = new ArrayList<String>();
 		newTags = "";
 		for (int i = 0; i < inTags.length && i < 3; i++) {
@@ -632,7 +632,7 @@ public class GroupNumberActivity extends BaseActivity
 					} else
 					{
 						is_save = false;
-						Toast.makeText(GroupNumberActivity.this, "保存成功", 0).show();
+						Toast.makeText(GroupNumberActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 						BroadCaseUtil.getBroadCaseUtils().broadcase(
 								Type.update, "", "");
 					}
@@ -642,7 +642,7 @@ public class GroupNumberActivity extends BaseActivity
 					// way.
 					if (!e.getMessage().equals("")) {
 						Toast.makeText(GroupNumberActivity.this,
-								e.getMessage(), 0).show();
+								e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
 
@@ -777,8 +777,8 @@ public class GroupNumberActivity extends BaseActivity
 		dialogView = LayoutInflater.from(this)
 				.inflate(R.layout.dialog_jiesan, null);
 		dialogDis = new MyDialog(this, R.style.MyDialog, dialogView);
-		dialogOk = (View) dialogView.findViewById(R.id.dialog_ok);
-		dialogCancel = (View) dialogView.findViewById(R.id.dialog_cancel);
+		dialogOk = dialogView.findViewById(R.id.dialog_ok);
+		dialogCancel = dialogView.findViewById(R.id.dialog_cancel);
 		dialogOk.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -801,8 +801,8 @@ public class GroupNumberActivity extends BaseActivity
 		dialogHeadView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_select_head, null);
 		dialogHead = new MyDialog(this, R.style.MyDialog, dialogHeadView);
-		dialoghead1 = (View) dialogHeadView.findViewById(R.id.select_pic_1);
-		dialoghead2 = (View) dialogHeadView.findViewById(R.id.select_pic_2);
+		dialoghead1 = dialogHeadView.findViewById(R.id.select_pic_1);
+		dialoghead2 = dialogHeadView.findViewById(R.id.select_pic_2);
 		dialoghead1.setOnClickListener(new OnClickListener()
 		{
 
@@ -868,7 +868,7 @@ public class GroupNumberActivity extends BaseActivity
 				{
 					if (!e.getMessage().equals("")) {
 						Toast.makeText(GroupNumberActivity.this,
-								e.getMessage(), 0).show();
+								e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 					e.printStackTrace();
@@ -892,7 +892,7 @@ public class GroupNumberActivity extends BaseActivity
 		groupAdapter = new GroupUserAdapter(GroupNumberActivity.this, userList,
 				group.getId(), handler);
 		userGrid.setAdapter(groupAdapter);
-		userGrid.setSelector(new ColorDrawable(0));
+		userGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		ImageLoaderUtil.getInstance().displayImage(group.getAvatar_url(),
 				head_img,ImageLoaderUtil.getDisplayImageOptions());
 		String created_at = group.getCreated_at();
@@ -971,20 +971,19 @@ public class GroupNumberActivity extends BaseActivity
 					// The list is cleared only after getStatus returns, so a reply that throws
 					// leaves the previous members in the grid.
 					userList.clear();
-					List<GroupUser> temp = s.getData().getGroup_users();
+					List<GroupUser> groupUsers = s.getData().getGroup_users();
 					// The grid holds at most eight cells. Up to seven members are shown as they
 					// are. With eight or more, the first seven are kept and the -40 entry fills
 					// the eighth cell, so 12 members give 7 people plus that entry.
-					if (temp.size() < 8) {
-						userList.addAll(temp);
-						GroupUser fGroupUser = new GroupUser();
+					if (groupUsers.size() < 8) {
+						userList.addAll(groupUsers);
 					} else {
 						for (int i = 0; i < 7; i++) {
-							userList.add(temp.get(i));
+							userList.add(groupUsers.get(i));
 						}
 						// id -40 marks the "more members" entry
 						GroupUser user = new GroupUser();
-						user.setId(-40);
+						user.setId(GroupUserAdapter.MORETYPE);
 						userList.add(user);
 					}
 					groupAdapter.notifyDataSetChanged();
@@ -1014,8 +1013,8 @@ public class GroupNumberActivity extends BaseActivity
 					changeDeleteView();
 				} else {
 					GroupUser user = userList.get(postion);
-					if (user.getId() != -20) {
-						if (user.getId() == -40) {
+					if (user.getId() != GroupUserAdapter.ADDTYPE) {
+						if (user.getId() == GroupUserAdapter.MORETYPE) {
 							Intent intent = new Intent();
               Bundle bundle=new Bundle();
               bundle.putBoolean("is_admin", is_admin);
@@ -1039,7 +1038,7 @@ public class GroupNumberActivity extends BaseActivity
 				// true consumes the long press, so no click follows.
 				if (is_admin) {
 					GroupUser user = userList.get(postion);
-					if (user.getId() != -20 && user.getId() != -40) {
+					if (user.getId() != GroupUserAdapter.ADDTYPE && user.getId() != GroupUserAdapter.MORETYPE) {
 						if (groupAdapter.getFocuse() == View.INVISIBLE) {
 							groupAdapter.setFocuse(View.VISIBLE);
 						} else {
@@ -1063,7 +1062,7 @@ public class GroupNumberActivity extends BaseActivity
 		for (int i = 0; i < userGrid.getChildCount(); i++) {
 			View itemView = userGrid.getChildAt(i);
 			GroupUserItem gUserItem = (GroupUserItem) itemView.getTag();
-			if (gUserItem.getTag() == 100) {
+			if (gUserItem.getTag() == GroupUserAdapter.NORMALTAG) {
 				gUserItem.getDeleteImage().setVisibility(
 						groupAdapter.getFocuse());
 

@@ -1,6 +1,7 @@
 package com.belvenor.belvenor;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class GroupUserListActivity extends BaseActivity {
 		back_btn = (ImageButton) findViewById(R.id.btn_back);
 		usersView = (GridView) findViewById(R.id.group_users);
 		// The selector is a fully transparent color (ARGB 0), so tapped cells show no highlight.
-		usersView.setSelector(new ColorDrawable(0));
+		usersView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridViewAddUserClick();
 		back_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -166,8 +167,7 @@ public class GroupUserListActivity extends BaseActivity {
 					groupAdapter.notifyDataSetChanged();
 
 				} catch (ExceptionUtil e) {
-					String string = e.getMessage();
-					Toast.makeText(GroupUserListActivity.this, string, 0)
+					Toast.makeText(GroupUserListActivity.this, e.getMessage(), Toast.LENGTH_SHORT)
 							.show();
 					e.printStackTrace();
 				}
@@ -212,7 +212,7 @@ public class GroupUserListActivity extends BaseActivity {
 				// them.
 				if (is_admin) {
 					GroupUser item = userList.get(position);
-					if (item.getId() != -20 && item.getId() != -40 ) {
+					if (item.getId() != GroupUserAdapter.ADDTYPE && item.getId() != GroupUserAdapter.MORETYPE ) {
 						if (groupAdapter.getFocuse() == View.VISIBLE) {
 							groupAdapter.setFocuse(View.INVISIBLE);
 						} else {
@@ -236,7 +236,7 @@ public class GroupUserListActivity extends BaseActivity {
 			View itemView = usersView.getChildAt(i);
 			GroupUserAdapter.GroupUserItem groupItem = (GroupUserAdapter.GroupUserItem) itemView
 					.getTag();
-			if (groupItem.getTag() == 100) {
+			if (groupItem.getTag() == GroupUserAdapter.NORMALTAG) {
 				groupItem.getDeleteImage().setVisibility(
 						groupAdapter.getFocuse());
 			}

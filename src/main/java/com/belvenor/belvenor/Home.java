@@ -256,10 +256,10 @@ public class Home extends BaseActivity implements OperateInterface {
 		nickname.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				String string = arg0.toString();
+				String nicknameText = arg0.toString();
 				// Only shows a warning. The long text is still stored in map by afterTextChanged
 				// and can be sent.
-				if (string.length() > 7) {
+				if (nicknameText.length() > 7) {
 					ForegroundColorSpan fgcspan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
 					String error = "昵称长度小于7个字";
 					SpannableStringBuilder ssbuilder = new SpannableStringBuilder(error);
@@ -415,17 +415,17 @@ public class Home extends BaseActivity implements OperateInterface {
 			}
 			break;
 		case R.id.bindemail:
-			Intent e = new Intent();
-			e.putExtra("type", "email");
-			e.setClass(this, BindMobileActivity.class);
-			startActivity(e);
+			Intent emailIntent = new Intent();
+			emailIntent.putExtra("type", "email");
+			emailIntent.setClass(this, BindMobileActivity.class);
+			startActivity(emailIntent);
 
 			break;
 		case R.id.bindmobile:
-			Intent m = new Intent();
-			m.putExtra("type", "mobile");
-			m.setClass(this, BindMobileActivity.class);
-			startActivity(m);
+			Intent mobileIntent = new Intent();
+			mobileIntent.putExtra("type", "mobile");
+			mobileIntent.setClass(this, BindMobileActivity.class);
+			startActivity(mobileIntent);
 			break;
 		case R.id.view_exit:
 			exitDialog.show();
@@ -610,11 +610,11 @@ public class Home extends BaseActivity implements OperateInterface {
 		httpTaskExecuter.setFileValuePairs(fileMap);
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 			@Override
-			public void getEndStatus(String tag, boolean isCache) {
+			public void getEndStatus(String response, boolean result) {
 				cancelProgress();
 
 				try {
-					Status status = httpTaskExecuter.getStatus(tag);
+					Status status = httpTaskExecuter.getStatus(response);
 					// The server's copy replaces the local user and is saved and broadcast, so
 					// other screens pick up the change.
 					user = status.getData().getUser();
