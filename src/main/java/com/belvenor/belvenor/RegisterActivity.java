@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity {
 						Sp.getInstance().save("TOKEN", status.getData().getToken().getToken());
 						Sp.getInstance().save("IS_LOGIN", true);
 						Sp.getInstance().save("USER", status.getData().getUser());
-						Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+						Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent();
 						intent.setClass(RegisterActivity.this, InvitationCodeActivity.class);
 						setResult(111);
@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity {
 					} catch (ExceptionUtil e) {
 						// An error with an empty message shows no toast and is only printed.
 						if(!e.getMessage().equals("")){
-							Toast.makeText(RegisterActivity.this, e.getMessage(), 0).show();
+							Toast.makeText(RegisterActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 						e.printStackTrace();
 					}
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
 							httpTaskExecuter.getStatus(string);
 						} catch (ExceptionUtil e) {
 							if(!e.getMessage().equals("")){
-								Toast.makeText(RegisterActivity.this, e.getMessage(), 0).show();
+								Toast.makeText(RegisterActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 							// On a rejected request the button becomes usable again, though the
 							// countdown keeps updating its text.
@@ -310,7 +310,7 @@ public class RegisterActivity extends BaseActivity {
 					login();
 				} catch (ExceptionUtil e) {
 					if(!e.getMessage().equals("")){
-						Toast.makeText(RegisterActivity.this, e.getMessage(), 0).show();
+						Toast.makeText(RegisterActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
 				} 
