@@ -83,7 +83,7 @@ public class Welcome extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			SharedPreferences uspreferences = getSharedPreferences("MyFlag",
-					0);
+					MODE_PRIVATE);
 			// Defaults to true on the very first launch. It is committed as false before leaving,
 			// so the guide pager opens only once per install.
 			boolean isFirsted = uspreferences
