@@ -125,10 +125,10 @@ public class NewTeamActivity extends BaseActivity{
             @Override
             public void getEndStatus(String result, boolean netConnectStatus) {
                 try {
-                    JSONObject jobXXX = new JSONObject(result);
-                    JSONObject jobXX = jobXXX.getJSONObject("data");
-                    JSONObject job = jobXX.getJSONObject("limit");
-                    limitNum = job.getString("group_create_remaining");
+                    JSONObject root = new JSONObject(result);
+                    JSONObject data = root.getJSONObject("data");
+                    JSONObject limit = data.getJSONObject("limit");
+                    limitNum = limit.getString("group_create_remaining");
                     // Run again so teamNum shows the value from the server instead of the default.
                     initViews();
                     judgeIsEdit();
