@@ -58,7 +58,7 @@ public class NewTeamActivity extends BaseActivity{
     private EditText teamName;
     private EditText tags;
     private EditText teamDetail;
-    private CheckBox is;
+    private CheckBox privateCheckBox;
     private Button newTeamSub;
     private View backView;
     private ImageButton btn_back;
@@ -154,7 +154,7 @@ public class NewTeamActivity extends BaseActivity{
             tags.setEnabled(false);
             headImageView.setEnabled(false);
             teamDetail.setEnabled(false);
-            is.setEnabled(false);
+            privateCheckBox.setEnabled(false);
         }
     }
 
@@ -287,17 +287,17 @@ public class NewTeamActivity extends BaseActivity{
         tagContainer = (LinearLayout) findViewById(R.id.tagcontainer);
 
         //check_box;
-        is = (CheckBox) findViewById(R.id.checkBox1);
-        is.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        privateCheckBox = (CheckBox) findViewById(R.id.checkBox1);
+        privateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 // The background drawable (open or close) is the only visual sign of the private
                 // state.
                 if(arg1){
-                    is.setBackground(getResources().getDrawable(R.drawable.open));
+                    privateCheckBox.setBackground(getResources().getDrawable(R.drawable.open));
                 }else{
-                    is.setBackground(getResources().getDrawable(R.drawable.close));
+                    privateCheckBox.setBackground(getResources().getDrawable(R.drawable.close));
                 }
             }
         });
@@ -355,7 +355,7 @@ public class NewTeamActivity extends BaseActivity{
             String teamdetailString = teamDetail.getText().toString();
             String isIntimate;
             // The server expects is_private as the string "1" or "0".
-            if(is.isChecked()){
+            if(privateCheckBox.isChecked()){
                 isIntimate = "1";
             }else{
                 isIntimate = "0";
