@@ -101,8 +101,8 @@ public class NewTeamAfter extends BaseActivity implements CompoundButton.OnCheck
         String title1 = group.getTitle();
         title.setText(title1);
         // The group password is what is shown as the group code.
-        String id = group.getPassword();
-        groupcode.setText(id);
+        String password = group.getPassword();
+        groupcode.setText(password);
         complete = (TextView) findViewById(R.id.complete);
         complete.setOnClickListener(new View.OnClickListener() {
 
