@@ -186,12 +186,12 @@ public class NewTeamAfter extends BaseActivity implements CompoundButton.OnCheck
                     //获得id
                     Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
                     String contactId = "";
-                    ContentResolver reContentResolverol = getContentResolver();
+                    ContentResolver contentResolver = getContentResolver();
                     //调用系统方法获取所选取的联系人的电话号码
                     //一个人可能有几个号码，先取第一个
                     while(cursor.moveToNext()){
                         contactId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
-                        Cursor phones =  reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
+                        Cursor phones =  contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
                         String contact = "";
                         if (phones.moveToNext()) {
                             contact = phones.getString(phones.getColumnIndex("data1"));
