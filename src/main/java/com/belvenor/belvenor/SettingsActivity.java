@@ -34,7 +34,7 @@ public class SettingsActivity extends BaseActivity {
 
 	private HttpTaskExecuter httpTaskExecuter;
 
-	private View view2, dialogSecretCancel, dialogSecretOk;
+	private View dialogView, dialogSecretCancel, dialogSecretOk;
 
 	private MyDialog dialog;
 
@@ -156,12 +156,12 @@ public class SettingsActivity extends BaseActivity {
 
 	/** 初始化清除缓存的确认dialog */
 	private void initDialog() {
-		view2 = LayoutInflater.from(this).inflate(
+		dialogView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_join_group_normal, null);
-		dialog = new MyDialog(this, R.style.MyDialog, view2);
-		dialogSecretCancel = view2.findViewById(R.id.btn_normal_cancel);
-		dialogSecretOk = view2.findViewById(R.id.btn_normal_ok);
-		TextView tv = (TextView) view2.findViewById(R.id.textView1);
+		dialog = new MyDialog(this, R.style.MyDialog, dialogView);
+		dialogSecretCancel = dialogView.findViewById(R.id.btn_normal_cancel);
+		dialogSecretOk = dialogView.findViewById(R.id.btn_normal_ok);
+		TextView tv = (TextView) dialogView.findViewById(R.id.textView1);
 		tv.setText("确定要清除本地缓存的图片和录音吗？");
 		dialog.getWindow().setGravity(Gravity.CENTER);
 
