@@ -174,22 +174,22 @@ public class SettingsActivity extends BaseActivity {
 		is_login = Sp.getInstance().getBoolean("IS_LOGIN");
 		switch (v.getId()) {
 		case R.id.btn_changepassword:
-			Intent intent3 = new Intent();
+			Intent changePassIntent = new Intent();
 			if(!is_login){
-				intent3.setClass(this, RegisterActivity.class);
+				changePassIntent.setClass(this, RegisterActivity.class);
 			}else{
-				intent3.setClass(this, ChangPassActivity.class);
+				changePassIntent.setClass(this, ChangPassActivity.class);
 			}
-			startActivity(intent3);
+			startActivity(changePassIntent);
 			break;
 		case R.id.charge_card:
-			Intent intent1 = new Intent();
+			Intent chargeIntent = new Intent();
 			if(!is_login){
-				intent1.setClass(this, RegisterActivity.class);
+				chargeIntent.setClass(this, RegisterActivity.class);
 			}else{
-				intent1.setClass(this, ChargeCardActivity.class);
+				chargeIntent.setClass(this, ChargeCardActivity.class);
 			}
-			startActivity(intent1);
+			startActivity(chargeIntent);
 
 			break;
 		case R.id.btn_about:
@@ -199,9 +199,9 @@ public class SettingsActivity extends BaseActivity {
 
 			break;
 		case R.id.yousay:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, FeedBackActivity.class);
-			startActivity(intent2);
+			Intent feedBackIntent = new Intent();
+			feedBackIntent.setClass(this, FeedBackActivity.class);
+			startActivity(feedBackIntent);
 
 			break;
 		case R.id.btn_version:
