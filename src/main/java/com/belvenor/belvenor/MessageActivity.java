@@ -179,9 +179,9 @@ public class MessageActivity extends BaseActivity {
 						emptyTextView.setVisibility(View.INVISIBLE);
 					}
 				} catch (ExceptionUtil e) {
-					String string2 = e.getMessage();
-					if (!string2.equals("")) {
-						Toast.makeText(MessageActivity.this, string2,
+					String msg = e.getMessage();
+					if (!msg.equals("")) {
+						Toast.makeText(MessageActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
