@@ -306,7 +306,7 @@ public class MessageActivity extends BaseActivity {
 							MessageActivity.this, "", -1);
 					executer.setHeader(HeadMapUtils.getHeadMap());
 					executer.setUrl(URLs.getMessageCheckedById(message.getId()));
-					executer.setHttpMethod(com.belvenor.libs.httputils.HttpMethod.POST);
+					executer.setHttpMethod(HttpMethod.POST);
 					executer.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 						@Override
