@@ -200,7 +200,7 @@ public class NewTeamAfter extends BaseActivity implements CompoundButton.OnCheck
 
                         //调用系统方法发送短信
                         Uri smsToUri = Uri.parse("smsto:"+contact);
-                        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                         intent.putExtra("sms_body", "亲爱的小伙伴，我在用闻题鸟帮助快速提高学习成绩，创建了一个小组，快快加入我吧！下载地址http://www.app.example");
                         startActivity(intent);
                     }
