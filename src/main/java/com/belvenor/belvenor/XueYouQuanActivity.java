@@ -256,8 +256,8 @@ public class XueYouQuanActivity extends BaseActivity implements OperateInterface
                     // replaced on every call to search().
                     Status status = httpTaskExecuter.getStatus(mesg);
                     Data data = status.getData();
-                    List<Group> groups2 = data.getGroups();
-                    groups.addAll(groups2);
+                    List<Group> foundGroups = data.getGroups();
+                    groups.addAll(foundGroups);
                     // The empty text is hidden first and shown again only if nothing at all came
                     // back.
                     emptyTextView.setVisibility(View.INVISIBLE);
