@@ -179,9 +179,9 @@ public class MessageActivity extends BaseActivity {
 						emptyTextView.setVisibility(View.INVISIBLE);
 					}
 				} catch (ExceptionUtil e) {
-					String string2 = e.getMessage();
-					if (!string2.equals("")) {
-						Toast.makeText(MessageActivity.this, string2,
+					String msg = e.getMessage();
+					if (!msg.equals("")) {
+						Toast.makeText(MessageActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
@@ -306,7 +306,7 @@ public class MessageActivity extends BaseActivity {
 							MessageActivity.this, "", -1);
 					executer.setHeader(HeadMapUtils.getHeadMap());
 					executer.setUrl(URLs.getMessageCheckedById(message.getId()));
-					executer.setHttpMethod(com.belvenor.libs.httputils.HttpMethod.POST);
+					executer.setHttpMethod(HttpMethod.POST);
 					executer.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 						@Override

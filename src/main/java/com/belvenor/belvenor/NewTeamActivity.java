@@ -58,7 +58,7 @@ public class NewTeamActivity extends BaseActivity{
     private EditText teamName;
     private EditText tags;
     private EditText teamDetail;
-    private CheckBox is;
+    private CheckBox privateCheckBox;
     private Button newTeamSub;
     private View backView;
     private ImageButton btn_back;
@@ -125,10 +125,10 @@ public class NewTeamActivity extends BaseActivity{
             @Override
             public void getEndStatus(String result, boolean netConnectStatus) {
                 try {
-                    JSONObject jobXXX = new JSONObject(result);
-                    JSONObject jobXX = jobXXX.getJSONObject("data");
-                    JSONObject job = jobXX.getJSONObject("limit");
-                    limitNum = job.getString("group_create_remaining");
+                    JSONObject root = new JSONObject(result);
+                    JSONObject data = root.getJSONObject("data");
+                    JSONObject limit = data.getJSONObject("limit");
+                    limitNum = limit.getString("group_create_remaining");
                     // Run again so teamNum shows the value from the server instead of the default.
                     initViews();
                     judgeIsEdit();
@@ -154,7 +154,7 @@ public class NewTeamActivity extends BaseActivity{
             tags.setEnabled(false);
             headImageView.setEnabled(false);
             teamDetail.setEnabled(false);
-            is.setEnabled(false);
+            privateCheckBox.setEnabled(false);
         }
     }
 
@@ -287,17 +287,17 @@ public class NewTeamActivity extends BaseActivity{
         tagContainer = (LinearLayout) findViewById(R.id.tagcontainer);
 
         //check_box;
-        is = (CheckBox) findViewById(R.id.checkBox1);
-        is.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        privateCheckBox = (CheckBox) findViewById(R.id.checkBox1);
+        privateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
                 // The background drawable (open or close) is the only visual sign of the private
                 // state.
                 if(arg1){
-                    is.setBackground(getResources().getDrawable(R.drawable.open));
+                    privateCheckBox.setBackground(getResources().getDrawable(R.drawable.open));
                 }else{
-                    is.setBackground(getResources().getDrawable(R.drawable.close));
+                    privateCheckBox.setBackground(getResources().getDrawable(R.drawable.close));
                 }
             }
         });
@@ -355,7 +355,7 @@ public class NewTeamActivity extends BaseActivity{
             String teamdetailString = teamDetail.getText().toString();
             String isIntimate;
             // The server expects is_private as the string "1" or "0".
-            if(is.isChecked()){
+            if(privateCheckBox.isChecked()){
                 isIntimate = "1";
             }else{
                 isIntimate = "0";

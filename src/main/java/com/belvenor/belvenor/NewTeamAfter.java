@@ -101,8 +101,8 @@ public class NewTeamAfter extends BaseActivity implements CompoundButton.OnCheck
         String title1 = group.getTitle();
         title.setText(title1);
         // The group password is what is shown as the group code.
-        String id = group.getPassword();
-        groupcode.setText(id);
+        String password = group.getPassword();
+        groupcode.setText(password);
         complete = (TextView) findViewById(R.id.complete);
         complete.setOnClickListener(new View.OnClickListener() {
 
@@ -186,12 +186,12 @@ public class NewTeamAfter extends BaseActivity implements CompoundButton.OnCheck
                     //获得id
                     Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
                     String contactId = "";
-                    ContentResolver reContentResolverol = getContentResolver();
+                    ContentResolver contentResolver = getContentResolver();
                     //调用系统方法获取所选取的联系人的电话号码
                     //一个人可能有几个号码，先取第一个
                     while(cursor.moveToNext()){
                         contactId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
-                        Cursor phones =  reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
+                        Cursor phones =  contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
                         String contact = "";
                         if (phones.moveToNext()) {
                             contact = phones.getString(phones.getColumnIndex("data1"));
@@ -200,7 +200,7 @@ public class NewTeamAfter extends BaseActivity implements CompoundButton.OnCheck
 
                         //调用系统方法发送短信
                         Uri smsToUri = Uri.parse("smsto:"+contact);
-                        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                         intent.putExtra("sms_body", "亲爱的小伙伴，我在用闻题鸟帮助快速提高学习成绩，创建了一个小组，快快加入我吧！下载地址http://www.app.example");
                         startActivity(intent);
                     }

@@ -34,7 +34,7 @@ public class SettingsActivity extends BaseActivity {
 
 	private HttpTaskExecuter httpTaskExecuter;
 
-	private View view2, dialogSecretCancel, dialogSecretOk;
+	private View dialogView, dialogSecretCancel, dialogSecretOk;
 
 	private MyDialog dialog;
 
@@ -156,12 +156,12 @@ public class SettingsActivity extends BaseActivity {
 
 	/** 初始化清除缓存的确认dialog */
 	private void initDialog() {
-		view2 = LayoutInflater.from(this).inflate(
+		dialogView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_join_group_normal, null);
-		dialog = new MyDialog(this, R.style.MyDialog, view2);
-		dialogSecretCancel = view2.findViewById(R.id.btn_normal_cancel);
-		dialogSecretOk = view2.findViewById(R.id.btn_normal_ok);
-		TextView tv = (TextView) view2.findViewById(R.id.textView1);
+		dialog = new MyDialog(this, R.style.MyDialog, dialogView);
+		dialogSecretCancel = dialogView.findViewById(R.id.btn_normal_cancel);
+		dialogSecretOk = dialogView.findViewById(R.id.btn_normal_ok);
+		TextView tv = (TextView) dialogView.findViewById(R.id.textView1);
 		tv.setText("确定要清除本地缓存的图片和录音吗？");
 		dialog.getWindow().setGravity(Gravity.CENTER);
 
@@ -174,22 +174,22 @@ public class SettingsActivity extends BaseActivity {
 		is_login = Sp.getInstance().getBoolean("IS_LOGIN");
 		switch (v.getId()) {
 		case R.id.btn_changepassword:
-			Intent intent3 = new Intent();
+			Intent changePassIntent = new Intent();
 			if(!is_login){
-				intent3.setClass(this, RegisterActivity.class);
+				changePassIntent.setClass(this, RegisterActivity.class);
 			}else{
-				intent3.setClass(this, ChangPassActivity.class);
+				changePassIntent.setClass(this, ChangPassActivity.class);
 			}
-			startActivity(intent3);
+			startActivity(changePassIntent);
 			break;
 		case R.id.charge_card:
-			Intent intent1 = new Intent();
+			Intent chargeIntent = new Intent();
 			if(!is_login){
-				intent1.setClass(this, RegisterActivity.class);
+				chargeIntent.setClass(this, RegisterActivity.class);
 			}else{
-				intent1.setClass(this, ChargeCardActivity.class);
+				chargeIntent.setClass(this, ChargeCardActivity.class);
 			}
-			startActivity(intent1);
+			startActivity(chargeIntent);
 
 			break;
 		case R.id.btn_about:
@@ -199,9 +199,9 @@ public class SettingsActivity extends BaseActivity {
 
 			break;
 		case R.id.yousay:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, FeedBackActivity.class);
-			startActivity(intent2);
+			Intent feedBackIntent = new Intent();
+			feedBackIntent.setClass(this, FeedBackActivity.class);
+			startActivity(feedBackIntent);
 
 			break;
 		case R.id.btn_version:
