@@ -221,7 +221,7 @@ public class GroupUserAdapter extends BaseAdapter {
 										httpTaskExecuter.getStatus(result);
 										if (context != null) {
 
-											Toast.makeText(context, "删除成功", 0)
+											Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT)
 													.show();
 										}
 
@@ -236,7 +236,7 @@ public class GroupUserAdapter extends BaseAdapter {
 
 											if (context != null) {
 												Toast.makeText(context,
-														e.getMessage(), 0)
+														e.getMessage(), Toast.LENGTH_SHORT)
 														.show();
 											}
 										}
