@@ -28,7 +28,6 @@ import com.belvenor.belvenor.R;
 import com.belvenor.util.Sp;
 import com.belvenor.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,7 +141,7 @@ public class Answered extends BaseFragment implements
 				if (Sp.getInstance().getBoolean("IS_LOGIN")) {
 					Intent intent = new Intent();
 					// position is offset by the pull-to-refresh header
-					intent.putExtra("question", (Serializable) list.get(position - 1));
+					intent.putExtra("question", list.get(position - 1));
 					intent.setClass(getActivity(), AnswerListActivity.class);
 					startActivity(intent);
 				} else

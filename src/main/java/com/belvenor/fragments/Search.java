@@ -26,7 +26,6 @@ import com.belvenor.belvenor.R;
 import com.belvenor.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +92,7 @@ public class Search extends Fragment implements OperateInterface {
 				Log.i(TAG, "this is click" + position);
 
 				Intent intent = new Intent();
-				intent.putExtra("group", (Serializable) list.get(position));
+				intent.putExtra("group", list.get(position));
 				// false here, where Mine passes true for the same extra.
 				intent.putExtra("type", false);
 				intent.setClass(getActivity(), GroupByIdActivity.class);
