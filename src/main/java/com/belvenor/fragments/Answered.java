@@ -178,9 +178,9 @@ public class Answered extends BaseFragment implements
 					else
 						emptyTextView.setVisibility(View.INVISIBLE);
 				} catch (ExceptionUtil e) {
-					String str = e.getMessage();
-					if (!str.equals(""))
-						ToastUtil.makeToast(str);
+					String message = e.getMessage();
+					if (!message.equals(""))
+						ToastUtil.makeToast(message);
 					e.printStackTrace();
 				}
 			}

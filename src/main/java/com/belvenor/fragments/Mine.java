@@ -137,9 +137,9 @@ public class Mine extends Fragment implements OperateInterface {
 						emptyMessage.setVisibility(View.VISIBLE);
 					}
 				} catch (ExceptionUtil e) {
-					String str = e.getMessage();
-					if (!str.equals(""))
-						ToastUtil.makeToast(str);
+					String message = e.getMessage();
+					if (!message.equals(""))
+						ToastUtil.makeToast(message);
 					e.printStackTrace();
 				}
 

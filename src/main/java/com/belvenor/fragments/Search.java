@@ -119,11 +119,11 @@ public class Search extends Fragment implements OperateInterface {
 					adapter.notifyDataSetChanged();
 					list.size();
 				} catch (ExceptionUtil e) {
-					String str = e.getMessage();
+					String message = e.getMessage();
 					// The callback can arrive after the fragment is detached. In that case the
 					// toast is skipped.
-					if (!str.equals("") && getActivity() != null)
-						ToastUtil.makeToast(str);
+					if (!message.equals("") && getActivity() != null)
+						ToastUtil.makeToast(message);
 					// A refused first page leaves the grid as cleared above.
 					adapter.notifyDataSetChanged();
 					e.printStackTrace();
