@@ -211,7 +211,7 @@ public class GroupUserAdapter extends BaseAdapter {
 
 								@Override
 								public void getEndStatus(String result,
-										boolean iserror) {
+										boolean fromNetwork) {
 									try {
 
 										Log.i("http", "deletegroupuser" + result);

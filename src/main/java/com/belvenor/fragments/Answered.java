@@ -158,14 +158,14 @@ public class Answered extends BaseFragment implements
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override
-			public void getEndStatus(String string, boolean type) {
+			public void getEndStatus(String string, boolean fromNetwork) {
 				cancelProgress();
 				// An offset of 0 means a full reload. Clearing first keeps a reload from
 				// duplicating entries.
 				if (offset == 0)
 					list.clear();
-				// The refresh indicator is stopped here only when type is true.
-				if (type)
+				// The refresh indicator is stopped here only when fromNetwork is true.
+				if (fromNetwork)
 					listView.onRefreshComplete();
 				try {
 					Status status = httpTaskExecuter.getStatus(string);

@@ -137,7 +137,7 @@ public class Unanswered extends BaseFragment implements PullToRefreshBase.OnRefr
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override
-			public void getEndStatus(String resultContent, boolean isCache) {
+			public void getEndStatus(String resultContent, boolean fromNetwork) {
 				cancelProgress();
 				// Offset 0 means a first load or a refresh, so old rows are replaced. Any other
 				// offset appends the new page.
@@ -145,7 +145,7 @@ public class Unanswered extends BaseFragment implements PullToRefreshBase.OnRefr
 					list.clear();
 
 				}
-				if (isCache) {
+				if (fromNetwork) {
 					listView.onRefreshComplete();
 				}
 				try {
