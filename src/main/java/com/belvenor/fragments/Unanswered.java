@@ -79,7 +79,7 @@ public class Unanswered extends BaseFragment implements PullToRefreshBase.OnRefr
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 					Log.i("answered", "onKey Back listener is working!!!");
@@ -87,10 +87,10 @@ public class Unanswered extends BaseFragment implements PullToRefreshBase.OnRefr
 					// false lets the activity handle Back as usual.
 					if (imagePopupWindow.isShowing()) {
 						imagePopupWindow.dismiss();
-						flag = true;
+						handled = true;
 					}
 				}
-				return flag;
+				return handled;
 			}
 		});
 		emptyTextView = (TextView) findViewById(R.id.emptytext);
