@@ -38,7 +38,7 @@ public class QuestionListAdapter extends BaseAdapter {
     /**
      * When true, the grade and subject tags are hidden on every row.
      */
-    private boolean flag;
+    private boolean hideTags;
 
     @Override
     public int getCount() {
@@ -47,13 +47,13 @@ public class QuestionListAdapter extends BaseAdapter {
     }
 
     public QuestionListAdapter(List<Question> questions, Context context,
-                               PopupWindow popupWindow, boolean flag) {
+                               PopupWindow popupWindow, boolean hideTags) {
         super();
         this.questions = questions;
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.popupWindow = popupWindow;
-        this.flag = flag;
+        this.hideTags = hideTags;
     }
 
     public List<Question> getQuestions() {
@@ -128,7 +128,7 @@ public class QuestionListAdapter extends BaseAdapter {
         // 获取年级和学科 为传入的字符串
         String grade_str = question.getGrade_str();
         String subject_str = question.getSubject_str();
-        if (flag) {
+        if (hideTags) {
             holder.tags.setVisibility(View.INVISIBLE);
         }
         holder.tags.setText(grade_str + " " + subject_str);
