@@ -295,7 +295,7 @@ public class QuestionListAdapter extends BaseAdapter {
 
         image.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v2) {
+            public void onViewTap(View view, float x, float y) {
                 popupWindow.dismiss();
             }
         });
