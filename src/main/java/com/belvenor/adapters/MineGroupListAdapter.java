@@ -97,10 +97,10 @@ public class MineGroupListAdapter extends BaseAdapter {
         }
 
         // getAdmin_user() must not be null for any group.
-        String id1 = groups.get(position).getAdmin_user().getId();
+        String adminId = groups.get(position).getAdmin_user().getId();
         // Reset on every bind before showing it, because the row may be recycled.
         holder.icon_zhang.setVisibility(View.INVISIBLE);
-        if(id1!=null&&id1.equals(id)){
+        if(adminId!=null&&adminId.equals(id)){
             holder.icon_zhang.setVisibility(View.VISIBLE);
         }
         holder.head.setBackgroundResource(R.drawable.btn_register_head);
