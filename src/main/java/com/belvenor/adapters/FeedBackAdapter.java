@@ -84,15 +84,13 @@ public class FeedBackAdapter extends BaseAdapter {
 
 		// The question views are filled right away below, while the answer views are cleared here
 		// and filled only when the request completes.
-		MyHolder holder = myHolder;
-
 		final Question question = questions.get(position);
-		holder.questionId = question.getId();
-		ImageLoaderUtil.getInstance().displayImage(null, holder.answerHeadIcon,
+		myHolder.questionId = question.getId();
+		ImageLoaderUtil.getInstance().displayImage(null, myHolder.answerHeadIcon,
 				ImageLoaderUtil.getDisplayImageOptions());
-		holder.anserContent.setText("");
-		holder.answerNickName.setText("");
-		holder.answerTime.setText("");
+		myHolder.anserContent.setText("");
+		myHolder.answerNickName.setText("");
+		myHolder.answerTime.setText("");
 		final List<Answer> answers = new ArrayList<Answer>();
 		// A new request is started on every getView call, recycled views included, so scrolling
 		// back to a row fetches its answers again.
@@ -143,12 +141,12 @@ public class FeedBackAdapter extends BaseAdapter {
 
 		ImageLoaderUtil.getInstance().displayImage(
 				question.getUser().getAvatar_url(),
-				holder.questionHeadIcon,
+				myHolder.questionHeadIcon,
 				ImageLoaderUtil.getDisplayImageOptions());
-		holder.questionNickName.setText(question.getUser().getNickname());
-		holder.questionTime
+		myHolder.questionNickName.setText(question.getUser().getNickname());
+		myHolder.questionTime
 				.setText(TimeUtil.getCreateTime(question.getCreated_at()));
-		holder.questionContent.setText(question.getContent());
+		myHolder.questionContent.setText(question.getContent());
 		return convertView;
 
 	}
