@@ -94,9 +94,9 @@ public class VersionService extends Service {
 		flag = true;
 		FileUtil fileUtil = FileUtil.getFileUtil();
 		String filePString = fileUtil.getAbsolutePath() + "/APK";
-		File file1 = new File(filePString);
-		if (!file1.exists()) {
-			file1.mkdir();
+		File apkDir = new File(filePString);
+		if (!apkDir.exists()) {
+			apkDir.mkdir();
 		}
 		String savePath = filePString
 				+ urls.substring(urls.lastIndexOf("/"), urls.length());
