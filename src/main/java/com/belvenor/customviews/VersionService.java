@@ -177,9 +177,9 @@ public class VersionService extends Service {
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
-				PendingIntent intent = PendingIntent.getActivity(VersionService.this,
+				PendingIntent pendingIntent = PendingIntent.getActivity(VersionService.this,
 						0, installIntent, 0);
-				notification.contentIntent =intent;
+				notification.contentIntent =pendingIntent;
 				manager.notify(NOTIFY_ID, notification);
 				stopSelf();
 				break;
