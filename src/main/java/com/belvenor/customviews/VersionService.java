@@ -26,7 +26,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class VersionService extends Service {
-	private boolean flag = false;
+	private boolean downloading = false;
 	private NotificationManager manager;
 	private Notification notification;
 	private Context context = this;
@@ -53,7 +53,7 @@ public class VersionService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		if (!flag) {
+		if (!downloading) {
 			urls = Constants.url;
 			setUpNotification();
 			new Thread() {
@@ -67,7 +67,7 @@ public class VersionService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
-		flag = false;
+		downloading = false;
 
 	}
 
@@ -91,7 +91,7 @@ public class VersionService extends Service {
 	}
 
 	private void DownFile() {
-		flag = true;
+		downloading = true;
 		FileUtil fileUtil = FileUtil.getFileUtil();
 		String filePString = fileUtil.getAbsolutePath() + "/APK";
 		File apkDir = new File(filePString);
