@@ -117,7 +117,6 @@ public class Search extends Fragment implements OperateInterface {
 					Status status = httpTaskExecuter.getStatus(string);
 					list.addAll(status.getData().getGroups());
 					adapter.notifyDataSetChanged();
-					list.size();
 				} catch (ExceptionUtil e) {
 					String message = e.getMessage();
 					// The callback can arrive after the fragment is detached. In that case the
