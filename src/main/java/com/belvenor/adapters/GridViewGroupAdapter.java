@@ -43,14 +43,14 @@ public class GridViewGroupAdapter extends BaseAdapter {
 	private Context context;
 	private List<Group> list;
 	private LayoutInflater inflater;
-	/**
-	 * groupId and isprivate belong to the adapter, not to a row. The dialog buttons read them when
-	 * clicked, so they must be set before a dialog is shown.
-	 */
 	private MyDialog secreteDialog, normalDialog;
 	private View dialogView, okView, cancleView, normalView,
 			nomalokView, nomalcancleView,secretView;
 	private EditText group_mima;
+	/**
+	 * groupId and isprivate belong to the adapter, not to a row. The dialog buttons read them when
+	 * clicked, so they must be set before a dialog is shown.
+	 */
 	private boolean isprivate;
 	private int groupId;
 	private String password = "";
