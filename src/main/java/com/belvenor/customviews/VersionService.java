@@ -26,7 +26,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class VersionService extends Service {
-	private boolean flag = false;
+	private boolean downloading = false;
 	private NotificationManager manager;
 	private Notification notification;
 	private Context context = this;
@@ -53,7 +53,7 @@ public class VersionService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		if (!flag) {
+		if (!downloading) {
 			urls = Constants.url;
 			setUpNotification();
 			new Thread() {
@@ -67,7 +67,7 @@ public class VersionService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
-		flag = false;
+		downloading = false;
 
 	}
 
@@ -91,12 +91,12 @@ public class VersionService extends Service {
 	}
 
 	private void DownFile() {
-		flag = true;
+		downloading = true;
 		FileUtil fileUtil = FileUtil.getFileUtil();
 		String filePString = fileUtil.getAbsolutePath() + "/APK";
-		File file1 = new File(filePString);
-		if (!file1.exists()) {
-			file1.mkdir();
+		File apkDir = new File(filePString);
+		if (!apkDir.exists()) {
+			apkDir.mkdir();
 		}
 		String savePath = filePString
 				+ urls.substring(urls.lastIndexOf("/"), urls.length());
@@ -177,9 +177,9 @@ public class VersionService extends Service {
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
-				PendingIntent intent = PendingIntent.getActivity(VersionService.this,
+				PendingIntent pendingIntent = PendingIntent.getActivity(VersionService.this,
 						0, installIntent, 0);
-				notification.contentIntent =intent;
+				notification.contentIntent =pendingIntent;
 				manager.notify(NOTIFY_ID, notification);
 				stopSelf();
 				break;

@@ -28,7 +28,6 @@ import com.belvenor.belvenor.R;
 import com.belvenor.util.Sp;
 import com.belvenor.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,7 +141,7 @@ public class Answered extends BaseFragment implements
 				if (Sp.getInstance().getBoolean("IS_LOGIN")) {
 					Intent intent = new Intent();
 					// position is offset by the pull-to-refresh header
-					intent.putExtra("question", (Serializable) list.get(position - 1));
+					intent.putExtra("question", list.get(position - 1));
 					intent.setClass(getActivity(), AnswerListActivity.class);
 					startActivity(intent);
 				} else
@@ -159,14 +158,14 @@ public class Answered extends BaseFragment implements
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override
-			public void getEndStatus(String string, boolean type) {
+			public void getEndStatus(String string, boolean fromNetwork) {
 				cancelProgress();
 				// An offset of 0 means a full reload. Clearing first keeps a reload from
 				// duplicating entries.
 				if (offset == 0)
 					list.clear();
-				// The refresh indicator is stopped here only when type is true.
-				if (type)
+				// The refresh indicator is stopped here only when fromNetwork is true.
+				if (fromNetwork)
 					listView.onRefreshComplete();
 				try {
 					Status status = httpTaskExecuter.getStatus(string);
@@ -179,9 +178,9 @@ public class Answered extends BaseFragment implements
 					else
 						emptyTextView.setVisibility(View.INVISIBLE);
 				} catch (ExceptionUtil e) {
-					String str = e.getMessage();
-					if (!str.equals(""))
-						ToastUtil.makeToast(str);
+					String message = e.getMessage();
+					if (!message.equals(""))
+						ToastUtil.makeToast(message);
 					e.printStackTrace();
 				}
 			}

@@ -26,7 +26,6 @@ import com.belvenor.belvenor.R;
 import com.belvenor.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +92,7 @@ public class Search extends Fragment implements OperateInterface {
 				Log.i(TAG, "this is click" + position);
 
 				Intent intent = new Intent();
-				intent.putExtra("group", (Serializable) list.get(position));
+				intent.putExtra("group", list.get(position));
 				// false here, where Mine passes true for the same extra.
 				intent.putExtra("type", false);
 				intent.setClass(getActivity(), GroupByIdActivity.class);
@@ -118,13 +117,12 @@ public class Search extends Fragment implements OperateInterface {
 					Status status = httpTaskExecuter.getStatus(string);
 					list.addAll(status.getData().getGroups());
 					adapter.notifyDataSetChanged();
-					list.size();
 				} catch (ExceptionUtil e) {
-					String str = e.getMessage();
+					String message = e.getMessage();
 					// The callback can arrive after the fragment is detached. In that case the
 					// toast is skipped.
-					if (!str.equals("") && getActivity() != null)
-						ToastUtil.makeToast(str);
+					if (!message.equals("") && getActivity() != null)
+						ToastUtil.makeToast(message);
 					// A refused first page leaves the grid as cleared above.
 					adapter.notifyDataSetChanged();
 					e.printStackTrace();

@@ -79,7 +79,7 @@ public class Unanswered extends BaseFragment implements PullToRefreshBase.OnRefr
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 					Log.i("answered", "onKey Back listener is working!!!");
@@ -87,10 +87,10 @@ public class Unanswered extends BaseFragment implements PullToRefreshBase.OnRefr
 					// false lets the activity handle Back as usual.
 					if (imagePopupWindow.isShowing()) {
 						imagePopupWindow.dismiss();
-						flag = true;
+						handled = true;
 					}
 				}
-				return flag;
+				return handled;
 			}
 		});
 		emptyTextView = (TextView) findViewById(R.id.emptytext);
@@ -137,7 +137,7 @@ public class Unanswered extends BaseFragment implements PullToRefreshBase.OnRefr
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override
-			public void getEndStatus(String resultContent, boolean isCache) {
+			public void getEndStatus(String resultContent, boolean fromNetwork) {
 				cancelProgress();
 				// Offset 0 means a first load or a refresh, so old rows are replaced. Any other
 				// offset appends the new page.
@@ -145,7 +145,7 @@ public class Unanswered extends BaseFragment implements PullToRefreshBase.OnRefr
 					list.clear();
 
 				}
-				if (isCache) {
+				if (fromNetwork) {
 					listView.onRefreshComplete();
 				}
 				try {
