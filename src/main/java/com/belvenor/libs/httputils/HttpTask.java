@@ -47,8 +47,8 @@ public class HttpTask {
      * first; otherwise the worker thread throws an uncaught NullPointerException and no callback
      * fires.
      */
-    public void setHttpMethod(HttpMethod httpMethod1) {
-        switch (httpMethod1) {
+    public void setHttpMethod(HttpMethod httpMethod) {
+        switch (httpMethod) {
             case GET:
                 this.httpMethod = HttpMethod.GET;
                 break;
@@ -65,10 +65,10 @@ public class HttpTask {
     }
 
     /**
-     * @param baseUrl1 URL地址
+     * @param baseUrl URL地址
      */
-    public void setUrl(String baseUrl1) {
-        this.baseUrl = baseUrl1;
+    public void setUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     public void setHeader(Map<String, Object> headParams) {
@@ -200,8 +200,6 @@ public class HttpTask {
                     client.getConnectionManager().shutdown();
                 }
             }
-
-            ;
         }.start();
     }
 
