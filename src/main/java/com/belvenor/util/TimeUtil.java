@@ -20,9 +20,9 @@ public class TimeUtil {
 		// HH: 24-hour clock
 		SimpleDateFormat myFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			java.util.Date date2 = myFmt.parse(date);
+			java.util.Date createDate = myFmt.parse(date);
 
-			long createtime = date2.getTime();
+			long createtime = createDate.getTime();
 			long currentTime = System.currentTimeMillis();
 			long diff = currentTime - createtime;
 			// Each unit is the remainder left after the larger units. For example, a diff of
@@ -58,8 +58,7 @@ public class TimeUtil {
 
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 }
