@@ -27,8 +27,6 @@ public class EncryptUtil {
 		// hashes according to that encoding.
 		byte[] bt = strSrc.getBytes();
 		try {
-			if (encName == null || encName.equals("")) {
-			}
 			md = MessageDigest.getInstance(encName);
 			md.update(bt);
 			strDes = bytes2Hex(md.digest()).toLowerCase(); // to HexString
