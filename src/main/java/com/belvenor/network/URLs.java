@@ -13,10 +13,10 @@ public class URLs {
     public static final String YingYongBao = "http://a.app.qq.com/o/simple.jsp?pkgname=com.belvenor.belvenor";
 
 
-    public static URL getURL(String URL){
+    public static URL getURL(String spec){
         URL url = null;
         try {
-            url = new URL(URL);
+            url = new URL(spec);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -97,10 +97,10 @@ public class URLs {
 
     /**
      * 根据id获取该问题的所有回答
-     * @param groupId
+     * @param questionId
      */
-     public static String getNorMyGroup(String groupId){
-         String url = HOST + "/api/questions/"+ groupId + "/answers.json";
+     public static String getNorMyGroup(String questionId){
+         String url = HOST + "/api/questions/"+ questionId + "/answers.json";
          return url;
      }
 
