@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -319,7 +320,7 @@ public class FirstPageActivity extends BaseActivity implements
 				rootFile.mkdirs();
 			// The capture always targets the same file name, so each new question replaces the
 			// previous image.
-			intent.putExtra("output", rootFile.getAbsolutePath()
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, rootFile.getAbsolutePath()
 					+ "/image1.png");
 			startActivityForResult(intent, CAPTURE_IMAGE_CODE);
 		} else {
