@@ -42,7 +42,6 @@ import com.belvenor.network.HttpTaskExecuter;
 import com.belvenor.network.URLs;
 import com.belvenor.util.Sp;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -222,7 +221,7 @@ public class XueYouQuanActivity extends BaseActivity implements OperateInterface
                 Intent intent = new Intent();
                 intent.setClass(XueYouQuanActivity.this, GroupByIdActivity.class);
                 // The position indexes the shared list, which also backs the adapter.
-                intent.putExtra("group", (Serializable) groups.get(position));
+                intent.putExtra("group", groups.get(position));
                 startActivity(intent);
             }
         });
