@@ -199,7 +199,7 @@ public class Login extends BaseActivity implements Handler.Callback,
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override
-			public void getEndStatus(String string, boolean isCache) {
+			public void getEndStatus(String string, boolean fromNetwork) {
 				cancelProgress();
 				try {
 					// Token, user and IS_LOGIN are saved before leaving. An error with an empty
@@ -297,7 +297,7 @@ public class Login extends BaseActivity implements Handler.Callback,
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override
-			public void getEndStatus(String string, boolean isCache) {
+			public void getEndStatus(String string, boolean fromNetwork) {
 				cancelProgress();
 				try {
 					Status status = httpTaskExecuter.getStatus(string);

@@ -122,7 +122,7 @@ public class MessageActivity extends BaseActivity {
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override
-			public void getEndStatus(String string, boolean isCache) {
+			public void getEndStatus(String string, boolean fromNetwork) {
 				try {
 					Status status = httpTaskExecuter.getStatus(string);
 					list.clear();
@@ -157,11 +157,11 @@ public class MessageActivity extends BaseActivity {
 		httpTaskExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 			@Override
-			public void getEndStatus(String string, boolean isCache) {
+			public void getEndStatus(String string, boolean fromNetwork) {
 				MessageActivity.this.cancelProgress();
-				// The flag is true for the server's reply (this executor reads no cache), so each
+				// fromNetwork is true for the server's reply (this executor reads no cache), so each
 				// reply replaces the messages shown before it.
-				if (isCache)
+				if (fromNetwork)
 					list.clear();
 
 				try {
@@ -310,7 +310,7 @@ public class MessageActivity extends BaseActivity {
 					executer.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 						@Override
-						public void getEndStatus(String string, boolean isCache) {
+						public void getEndStatus(String string, boolean fromNetwork) {
 
 						}
 
@@ -353,7 +353,7 @@ public class MessageActivity extends BaseActivity {
 			questionExecuter.doConnectOper(new HttpTaskExecuter.HttpTaskEnd() {
 
 				@Override
-				public void getEndStatus(String string, boolean isCache) {
+				public void getEndStatus(String string, boolean fromNetwork) {
 					MessageActivity.this.cancelProgress();
 					try {
 						Status status = questionExecuter.getStatus(string);
